@@ -1,0 +1,66 @@
+package com.ralnolix.deepdoc.contract;
+
+import com.ralnolix.base.base.BaseView;
+import com.ralnolix.base.bean.BaseObjectBean;
+import com.ralnolix.base.bean.MessageBean;
+import com.ralnolix.base.bean.MessageListBean;
+
+import io.reactivex.Flowable;
+
+/**
+ * Message list contract. Message ids are int for read and info calls but String for delete calls.
+ */
+public interface MessageContract {
+
+    interface Model {
+        Flowable<BaseObjectBean<MessageListBean>> getMessageList(int page, int pageSize, int status);
+        Flowable<BaseObjectBean<Object>> deleteAll();
+        Flowable<BaseObjectBean<Object>> deletemessage(String messageId);
+        Flowable<BaseObjectBean<Object>> setMessageReadAll();
+        Flowable<BaseObjectBean<Object>> setMessageRead(int messageId);
+        Flowable<BaseObjectBean<MessageBean>> getMessageInfo(int messageId);
+    }
+
+    interface View extends BaseView {
+        void getMessageListSuccess(BaseObjectBean<MessageListBean> data);
+        void getMessageFailure(String msg);
+
+        void deleteAllSuccess();
+        void deleteAllFailure(String msg);
+
+        /**
+         * Besides the id, the View gets two ints. Presenter.deletemessage takes type and position,
+         * while the Model call takes only the id.
+         */
+        void deletemessageSuccess(String messageId,int keyId,int itemId);
+        void deletemessageFailure(String msg);
+
+        /**
+         * This is the only read callback pair, and it serves both setMessageRead and
+         * setMessageReadAll.
+         */
+        void setMessageReadSuccess( boolean type);
+        void setMessageReadFailure(String msg);
+
+        /**
+         * Message details have no matching failure callback.
+         */
+        void getMessageSuccess(BaseObjectBean<MessageBean> data);
+
+    }
+
+
+    interface Presenter {
+        /**
+         * Presenter names this argument type, while Model.getMessageList calls it status.
+         */
+        public abstract void getMessageList(int page,int pageSize,int type);
+        public abstract void deleteAll();
+        public abstract void deletemessage(String messageId,int type,int position);
+        public abstract void setMessageRead(int messageId);
+        public abstract void setMessageReadAll();
+        public abstract void getMessageInfo(int messageId);
+
+
+    }
+}
