@@ -252,7 +252,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
      * @param headImgUrl  头像url
      */
     private void wxBinding(String wxOpenId, String wxNickName, String headImgUrl) {
-        Map<String, Object> map = new HashMap<>();
+        HashMap<String, Object> map = new HashMap<>();
         map.put("wxOpenId", wxOpenId);
         map.put("wxNickName", wxNickName);
         map.put("headImgUrl", headImgUrl);

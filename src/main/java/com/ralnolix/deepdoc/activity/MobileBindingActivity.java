@@ -208,7 +208,7 @@ public class MobileBindingActivity extends BaseMvpActivity<LoginPresenter> imple
             ToastUtils.showToast(this, "请输入验证码");
             return;
         }
-        Map<String, Object> mobileBindingMapNew = new HashMap<>();
+        HashMap<String, String> mobileBindingMapNew = new HashMap<>();
         mobileBindingMapNew.put("mobile", edit_text_phone.getText().toString().trim());
         mobileBindingMapNew.put("verifyCode", edit_text_verification.getText().toString().trim());
         mobileBindingMapNew.put("wxOpenId", wxOpenId);

@@ -180,7 +180,7 @@ public class TreatmentResultActivity extends BaseActivity implements BaseView {
         List<String> titles = new ArrayList<>();
         ArrayList<Fragment> fragments = new ArrayList<>();
         List<TreatmentResultShow.ItemListBean> itemListBeanList = new ArrayList<>();
-        List<String> treatmentTitles = new ArrayList<>();
+        ArrayList<String> treatmentTitles = new ArrayList<>();
         resultStringList = new ArrayList<>();
         //根据类型获取总结、处理等title
         for (int i = 0; i < treatmentResultShowList.size(); i++) {

@@ -24,6 +24,8 @@ public class OssUploadConfig {
     public static final String ACCESS_KEY_ID = "YOUR_ACCESS_KEY_ID";
     public static final String ACCESS_KEY_SECRET = "YOUR_ACCESS_KEY_SECRET";
     public static final String BUCKET_NAME = "deepdoc";
+    /** The storage endpoint: a setting (system property deepdoc.ossEndpoint); tests point it at the stand-in server. */
+    public static String endpoint = System.getProperty("deepdoc.ossEndpoint", "http://oss-cn-beijing.aliyuncs.com");
     private Context context;
     private OSS oss;
     private static OssUploadConfig instance;
@@ -62,7 +64,7 @@ public class OssUploadConfig {
         OSSLog.enableLog();
 
         OSSStsTokenCredentialProvider credentialProvider = new OSSStsTokenCredentialProvider(ACCESS_KEY_ID, ACCESS_KEY_SECRET, "");
-        oss = new OSSClient(context, "http://oss-cn-beijing.aliyuncs.com", credentialProvider, conf);
+        oss = new OSSClient(context, endpoint, credentialProvider, conf);
         return instance;
     }
 

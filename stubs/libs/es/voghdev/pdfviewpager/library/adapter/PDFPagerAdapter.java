@@ -1,0 +1,85 @@
+// Stand-in for the unserved library PdfViewPager (package es.voghdev.pdfviewpager.library.adapter): only the members this app calls,
+// written from its callers.
+package es.voghdev.pdfviewpager.library.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.pdf.PdfRenderer;
+import android.os.ParcelFileDescriptor;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * One page per PDF page, each rendered into an ImageView. A relative path is looked up in the context's
+ * cache dir, where RemotePDFViewPager saves its downloads. A file that can't be opened gives no pages.
+ */
+public class PDFPagerAdapter extends PagerAdapter {
+    private static final float RENDER_SCALE = 2f;
+    private ParcelFileDescriptor descriptor;
+    private PdfRenderer renderer;
+
+    public PDFPagerAdapter(Context context, String pdfPath) {
+        File file = new File(pdfPath);
+        if (!file.isAbsolute()) {
+            file = new File(context.getCacheDir(), pdfPath);
+        }
+        try {
+            descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            renderer = new PdfRenderer(descriptor);
+        } catch (IOException | RuntimeException | LinkageError e) {
+            // LinkageError/RuntimeException: a host without the platform PDF renderer (e.g. Robolectric).
+            Log.e("PDFPagerAdapter", "cannot open " + file, e);
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return renderer == null ? 0 : renderer.getPageCount();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        ImageView view = new ImageView(container.getContext());
+        view.setAdjustViewBounds(true);
+        try (PdfRenderer.Page page = renderer.openPage(position)) {
+            Bitmap bitmap = Bitmap.createBitmap((int) (page.getWidth() * RENDER_SCALE),
+                    (int) (page.getHeight() * RENDER_SCALE), Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.WHITE);
+            page.render(bitmap, null, null, PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY);
+            view.setImageBitmap(bitmap);
+        }
+        container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    public void close() {
+        try {
+            if (renderer != null) {
+                renderer.close();
+            }
+            if (descriptor != null) {
+                descriptor.close();
+            }
+        } catch (IOException e) {
+            Log.e("PDFPagerAdapter", "close", e);
+        }
+    }
+}
