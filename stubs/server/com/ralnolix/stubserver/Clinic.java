@@ -88,6 +88,8 @@ class Clinic {
     int seq = 1000, typeSeq, patientSeq, courseSeq, orderSeq, guestSeq;
     String version = "1.2.0", versionTitle = "", versionContent = "";
     int forceUpdate;
+    /** How many news items the list offers (a test may change it). */
+    int newsCount = 20;
     /** When the catalogue last changed (fixed: it is the same on every start until a test bumps it). */
     long catalogueTime = 1767225600000L;
 
@@ -401,7 +403,7 @@ class Clinic {
         s.on("GET", "mobile/information/v3/getInformationList", false, r -> {
             List<Object> rows = new ArrayList<>();
             long now = System.currentTimeMillis();
-            for (int n = 1; n <= 20; n++) {
+            for (int n = 1; n <= newsCount; n++) {
                 rows.add(map("id", n, "title", newsTitle(n), "pictureUrl", s.url() + "files/image/news" + n + ".png",
                         "linkUrl", s.url() + "files/news/" + n + ".html", "createTime", now - n * 86400000L));
             }

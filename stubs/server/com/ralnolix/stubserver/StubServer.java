@@ -163,6 +163,11 @@ public class StubServer {
         clinic.bumpCatalogue();
     }
 
+    /** Sets how many news items the list offers (20 at start). */
+    public synchronized void setNewsCount(int count) {
+        clinic.newsCount = count;
+    }
+
     /** The operator answers feedback number feedbackId (numbered from 1); false if there is none. */
     public synchronized boolean replyFeedback(int feedbackId, String reply) {
         return accounts.replyFeedback(feedbackId, reply);

@@ -18,7 +18,8 @@ import java.util.List;
 public class NetStateChangeReceiver extends BroadcastReceiver {
     private static final NetStateChangeReceiver INSTANCE = new NetStateChangeReceiver();
     private static final List<NetStateChangeObserver> observers = new ArrayList<>();
-    private static boolean registered;
+    /** The Application it is registered with (a new one can come up in the same process, as under Robolectric). */
+    private static Context registered;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -37,19 +38,19 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
     }
 
     public static void registerReceiver(Context context) {
-        if (registered) {
+        if (registered == context.getApplicationContext()) {
             return;
         }
         context.getApplicationContext().registerReceiver(INSTANCE, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
-        registered = true;
+        registered = context.getApplicationContext();
     }
 
     public static void unRegisterReceiver(Context context) {
-        if (!registered) {
+        if (registered != context.getApplicationContext()) {
             return;
         }
         context.getApplicationContext().unregisterReceiver(INSTANCE);
-        registered = false;
+        registered = null;
     }
 
     public static void registerObserver(NetStateChangeObserver observer) {
