@@ -2,7 +2,6 @@ package com.ralnolix.deepdoc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +210,9 @@ public class HomeJobsTest extends AppTest {
         forced.findViewById(R.id.widget_dialog_positive).performClick();
         assertFalse(forced.isShowing());
         awaitToast("下载完成");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertEquals("100%", text(progress, R.id.widget_progress_text));
+        assertFalse(progress.isShowing());
         File apk = new File(Environment.getExternalStorageDirectory(), "download/apk/deepdoc_ralnolix_release.apk");
         try (InputStream in = new URL(server.url() + "files/deepdoc.apk").openStream()) {
             assertEquals(in.readAllBytes().length, apk.length());
@@ -343,6 +345,7 @@ public class HomeJobsTest extends AppTest {
 
         View row = list.getChildAt(0);
         assertEquals("脑膜炎诊疗指南解读", text(row, R.id.news_title));
+        assertTrue(text(row, R.id.news_time).matches("\\d{4}-\\d{2}-\\d{2}"));
         row.performClick();
         Intent article = nextStarted(home, WebViewActivity.class);
         assertEquals(4, article.getIntExtra(WebViewActivity.TYPE, -1));
