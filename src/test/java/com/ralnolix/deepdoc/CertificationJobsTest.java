@@ -327,6 +327,23 @@ public class CertificationJobsTest extends AppTest {
         assertTrue(chooser.isFinishing());
     }
 
+    @Test
+    public void aFailedPhotoUploadSendsNothing() throws Exception {
+        login("13700000502");
+        StartCertificationActivity form = start(StartCertificationActivity.class);
+        await(() -> "无".equals(text(form, R.id.job_title)));
+        ((TextView) form.findViewById(R.id.name)).setText("吴医生");
+        click(form, R.id.text_sex);
+        pick(0);
+        send("hospital_name_action", "hospital_info", new Gson().fromJson("{id:3,name:'北京市朝阳区人民医院'}", HospitalList.HospitalListBean.class));
+        send("department_name_action", "department_info", new Gson().fromJson("{id:301,deptName:'神经内科'}", Department.class));
+        pickPhoto(form);
+        com.ralnolix.deepdoc.utils.OssUploadConfig.endpoint = "http://127.0.0.1:1/";
+        click(form, R.id.complete);
+        awaitToast("图片上传服务器失败");
+        assertEquals(2, api().getDoctorInfo("1").blockingFirst().getData().getState());
+    }
+
     // ---- helpers ----
 
     static APIService api() {
