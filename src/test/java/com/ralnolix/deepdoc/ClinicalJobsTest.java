@@ -214,6 +214,7 @@ public class ClinicalJobsTest extends AppTest {
         await(() -> pdf.findViewById(R.id.pdf_view_pager) != null);
         assertEquals(View.GONE, pdf.findViewById(R.id.pb_bar).getVisibility());
         assertTrue(new String(Files.readAllBytes(new File(pdf.getCacheDir(), "guide.pdf").toPath())).startsWith("%PDF"));
+        assertEquals("1/2", ((TextView) pdf.findViewById(R.id.current_pager)).getText().toString());
         result.onBackPressed();
         nextStarted(result, HomeActivity.class);
     }

@@ -19,12 +19,15 @@ import java.io.IOException;
 
 /**
  * One page per PDF page, each rendered into an ImageView. A relative path is looked up in the context's
- * cache dir, where RemotePDFViewPager saves its downloads. A file that can't be opened gives no pages.
+ * cache dir, where RemotePDFViewPager saves its downloads. A file that can't be opened gives no pages. On a
+ * host without the platform PDF renderer (Robolectric) the pages are counted from the file's page objects and each
+ * is shown as a plain white page with its number.
  */
 public class PDFPagerAdapter extends PagerAdapter {
     private static final float RENDER_SCALE = 2f;
     private ParcelFileDescriptor descriptor;
     private PdfRenderer renderer;
+    private int countedPages;
 
     public PDFPagerAdapter(Context context, String pdfPath) {
         File file = new File(pdfPath);
@@ -36,17 +39,35 @@ public class PDFPagerAdapter extends PagerAdapter {
             renderer = new PdfRenderer(descriptor);
         } catch (IOException | RuntimeException | LinkageError e) {
             // LinkageError/RuntimeException: a host without the platform PDF renderer (e.g. Robolectric).
-            Log.e("PDFPagerAdapter", "cannot open " + file, e);
+            Log.e("PDFPagerAdapter", "cannot render " + file, e);
+            try {
+                String text = new String(java.nio.file.Files.readAllBytes(file.toPath()), "ISO-8859-1");
+                java.util.regex.Matcher page = java.util.regex.Pattern.compile("/Type\\s*/Page(?!s)").matcher(text);
+                while (page.find()) {
+                    countedPages++;
+                }
+            } catch (IOException notThere) {
+                Log.e("PDFPagerAdapter", "cannot open " + file, notThere);
+            }
         }
     }
 
     @Override
     public int getCount() {
-        return renderer == null ? 0 : renderer.getPageCount();
+        return renderer == null ? countedPages : renderer.getPageCount();
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
+        if (renderer == null) {
+            android.widget.TextView blank = new android.widget.TextView(container.getContext());
+            blank.setBackgroundColor(Color.WHITE);
+            blank.setTextColor(Color.GRAY);
+            blank.setGravity(android.view.Gravity.CENTER);
+            blank.setText("第 " + (position + 1) + " 页");
+            container.addView(blank, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            return blank;
+        }
         ImageView view = new ImageView(container.getContext());
         view.setAdjustViewBounds(true);
         try (PdfRenderer.Page page = renderer.openPage(position)) {
