@@ -3,6 +3,7 @@
 package com.ralnolix.stubserver;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +39,8 @@ class Accounts {
         Account from;
         String type, content, email, picName, reContent;
         long createTime = System.currentTimeMillis();
+        /** Every field the app sent with it (network type, device and app version included). */
+        final Map<String, String> sent = new HashMap<>();
     }
 
     static final String[][] FEEDBACK_TYPES = {{"功能异常", "1"}, {"体验建议", "2"}, {"其他问题", "3"}};
@@ -456,6 +459,7 @@ class Accounts {
             f.content = r.p("content").trim();
             f.email = r.p("email");
             f.picName = r.p("picName");
+            for (String key : ((JsonObject) r.json).keySet()) f.sent.put(key, r.p(key));
             feedbacks.add(f);
             return ok("提交成功，感谢您的反馈", null);
         });

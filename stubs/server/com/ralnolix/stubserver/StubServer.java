@@ -168,6 +168,12 @@ public class StubServer {
         return accounts.replyFeedback(feedbackId, reply);
     }
 
+    /** The fields feedback number feedbackId was sent with, as the operator sees them; null if there is none. */
+    public synchronized Map<String, String> feedbackSent(int feedbackId) {
+        for (Accounts.Feedback f : accounts.feedbacks) if (f.id == feedbackId) return new HashMap<>(f.sent);
+        return null;
+    }
+
     // ---- routing ----
 
     void on(String method, String template, boolean auth, Handler handler) {
