@@ -21,9 +21,10 @@ public class RetrofitClient {
     private static volatile RetrofitClient instance;
     private final APIService api;
     private final String url = baseUrl;
+    private final Context app;
 
     private RetrofitClient(Context context) {
-        Context app = context.getApplicationContext();
+        app = context.getApplicationContext();
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(15, TimeUnit.SECONDS)
                 .readTimeout(30, TimeUnit.SECONDS)
@@ -48,9 +49,9 @@ public class RetrofitClient {
     }
 
     public static RetrofitClient getInstance(Context context) {
-        if (instance == null || !instance.url.equals(baseUrl)) {
+        if (instance == null || !instance.url.equals(baseUrl) || instance.app != context.getApplicationContext()) {
             synchronized (RetrofitClient.class) {
-                if (instance == null || !instance.url.equals(baseUrl)) {
+                if (instance == null || !instance.url.equals(baseUrl) || instance.app != context.getApplicationContext()) {
                     instance = new RetrofitClient(context);
                 }
             }

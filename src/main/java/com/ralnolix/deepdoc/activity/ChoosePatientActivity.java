@@ -332,6 +332,7 @@ public class ChoosePatientActivity extends BaseMvpActivity<PatientPresenter> imp
             case R.id.delete:
                 delete.setVisibility(View.GONE);
                 patientName.setText("");
+                patientNameString = "";
                 pageNumber = 1;
                 mPresenter.getPatientList(String.valueOf(diseaseVOListBean.getId()), "", pageNumber, PAGE_SIZE);
                 break;
