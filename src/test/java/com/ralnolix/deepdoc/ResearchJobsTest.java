@@ -17,8 +17,10 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +29,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ralnolix.base.bean.AddPatient;
 import com.ralnolix.base.bean.DiseaseVOListBean;
+import com.ralnolix.base.bean.RdCheckItemListBean;
+import com.ralnolix.base.bean.RdCheckTypeListBean;
 import com.ralnolix.base.bean.RdCommitTreatmentInfo;
+import com.ralnolix.base.bean.RdParamListBean;
 import com.ralnolix.base.bean.UserLoginData;
 import com.ralnolix.base.net.APIService;
 import com.ralnolix.base.net.RetrofitClient;
@@ -37,8 +42,10 @@ import com.ralnolix.deepdoc.activity.ChooseActivity;
 import com.ralnolix.deepdoc.activity.ChoosePatientActivity;
 import com.ralnolix.deepdoc.activity.HomeActivity;
 import com.ralnolix.deepdoc.activity.MedicalInformationActivity;
+import com.ralnolix.deepdoc.activity.MedicalRecordsActivity;
 import com.ralnolix.deepdoc.activity.SearchPatientActivity;
 import com.ralnolix.deepdoc.activity.StartCertificationActivity;
+import com.ralnolix.deepdoc.activity.TreatmentHistoryActivity;
 import com.ralnolix.deepdoc.activity.TreatmentResultActivity;
 import com.ralnolix.deepdoc.adapter.SearchHistoryAdapter;
 import com.ralnolix.stubserver.StubServer;
@@ -61,7 +68,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Research patients and courses (jobs 29-34) and the search history (job 39). */
+/** Research patients and courses (jobs 29-34), the treatment histories (35-38) and the search history (39). */
 public class ResearchJobsTest extends AppTest {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();
@@ -335,6 +342,127 @@ public class ResearchJobsTest extends AppTest {
         assertEquals("[]", SharedPreferencesUtil.getString(context(), "search_history", ""));
     }
 
+    @Test
+    public void clinicalRecordsPageAndFilterByDiseaseDateAndName() throws Exception {
+        UserLoginData me = login("13710000040");
+        for (int n = 1; n <= 15; n++) guestRecord(me, "18", "王五" + n, new ArrayList<>());
+        guestRecord(me, "17", "赵六", new ArrayList<>());
+        TreatmentHistoryActivity history = history(TreatmentHistoryActivity.CLINICAL_HISTORY);
+        RecyclerView rows = history.findViewById(R.id.patient_list);
+        await(() -> rows.getAdapter().getItemCount() == 15);
+        View zhao = itemOf(text(rows, "赵六"));
+        assertEquals("男  45岁", ((TextView) zhao.findViewById(R.id.history_info)).getText().toString());
+        assertEquals("眩晕", ((TextView) zhao.findViewById(R.id.history_disease)).getText().toString());
+        ((SmartRefreshLayout) history.findViewById(R.id.refresh_layout)).autoLoadMore();
+        await(() -> rows.getAdapter().getItemCount() == 16);
+
+        click(history, R.id.filter);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.filter_layout).getVisibility());
+        click(history, R.id.disease_species);
+        pick(2);
+        await(() -> rows.getAdapter().getItemCount() == 1 && text(rows, "赵六") != null);
+        click(history, R.id.disease_species);
+        pick(0);
+        await(() -> rows.getAdapter().getItemCount() == 15);
+        click(history, R.id.end_date);
+        pickDate(LocalDate.now().minusDays(1));
+        await(() -> history.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        click(history, R.id.end_date);
+        pickDate(LocalDate.now());
+        await(() -> rows.getVisibility() == View.VISIBLE);
+        assertEquals(LocalDate.now().toString(), ((TextView) history.findViewById(R.id.end_date)).getText().toString());
+
+        search(history, 1, "赵六");
+        await(() -> rows.getAdapter().getItemCount() == 1 && text(rows, "赵六") != null);
+        assertEquals(View.VISIBLE, history.findViewById(R.id.delete_edit).getVisibility());
+        click(history, R.id.delete_edit);
+        await(() -> rows.getAdapter().getItemCount() == 15);
+    }
+
+    @Test
+    public void clinicalRecordReopensReadOnlyAndShowsItsResult() throws Exception {
+        UserLoginData me = login("13710000041");
+        guestRecord(me, "18", "王五", fever());
+        TreatmentHistoryActivity history = history(TreatmentHistoryActivity.CLINICAL_HISTORY);
+        RecyclerView rows = history.findViewById(R.id.patient_list);
+        await(() -> text(rows, "王五") != null);
+        itemOf(text(rows, "王五")).performClick();
+        Intent record = nextStarted(history, MedicalInformationActivity.class);
+        MedicalInformationActivity form = form(record);
+        assertEquals("查看结果", ((TextView) form.findViewById(R.id.complete)).getText().toString());
+        assertTrue(ticked(form, "≥38.5℃"));
+        tick(form, "体温<37.3℃");
+        assertFalse(ticked(form, "体温<37.3℃"));
+        click(form, R.id.complete);
+        Intent result = nextStarted(form, TreatmentResultActivity.class);
+        assertEquals(0, result.getIntExtra("type", -1));
+        assertEquals(record.getIntExtra("patientId", -2), result.getIntExtra("medicalOrderId", -1));
+        assertResult(result, "脑膜炎：依据不足，建议完善检查（共填写 1 项，主要依据：症状体征）");
+    }
+
+    @Test
+    public void researchHistoryListsTreatedPatientsByDiseaseAndName() throws Exception {
+        login("13710000042");
+        courseFor(addPatient(1, "钱一", "110101199003071001"));
+        courseFor(addPatient(9, "孙二", "440301198501011236"));
+        addPatient(1, "李三", "440301198501011252");
+        TreatmentHistoryActivity history = history(TreatmentHistoryActivity.RESEARCH_HISTORY);
+        RecyclerView rows = history.findViewById(R.id.patient_list);
+        await(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals(View.GONE, history.findViewById(R.id.time_filter_layout).getVisibility());
+        View sun = itemOf(text(rows, "孙二"));
+        assertEquals("眩晕", ((TextView) sun.findViewById(R.id.history_disease)).getText().toString());
+        assertEquals("男  " + Period.between(LocalDate.of(1985, 1, 1), LocalDate.now()).getYears() + "岁",
+                ((TextView) sun.findViewById(R.id.history_info)).getText().toString());
+
+        click(history, R.id.disease_species);
+        pick(2);
+        await(() -> rows.getAdapter().getItemCount() == 1 && text(rows, "孙二") != null);
+        click(history, R.id.disease_species);
+        pick(0);
+        await(() -> rows.getAdapter().getItemCount() == 2);
+        search(history, 2, "钱一");
+        await(() -> rows.getAdapter().getItemCount() == 1 && text(rows, "钱一") != null);
+    }
+
+    @Test
+    public void researchPatientsRecordsShowCoursesAndVisitsAndAVisitOpensReadOnlyWithItsResult() throws Exception {
+        login("13710000043");
+        int patient = addPatient(1, "钱一", "110101199003071001");
+        int first = courseFor(patient);
+        int order = api().saveCheckInfo(first, fever()).blockingFirst().getData().getMedicalOrderId();
+        api().finishTreatment(first).blockingFirst();
+        courseFor(patient);
+        TreatmentHistoryActivity history = history(TreatmentHistoryActivity.RESEARCH_HISTORY);
+        RecyclerView rows = history.findViewById(R.id.patient_list);
+        await(() -> text(rows, "钱一") != null);
+        itemOf(text(rows, "钱一")).performClick();
+        Intent open = nextStarted(history, MedicalRecordsActivity.class);
+        assertEquals(patient, open.getIntExtra("patientId", -1));
+        assertEquals(1, open.getIntExtra("diseaseId", -1));
+
+        MedicalRecordsActivity records = open(MedicalRecordsActivity.class, open);
+        ExpandableListView list = records.findViewById(R.id.expandable_list);
+        await(() -> list.getExpandableListAdapter().getGroupCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(text(list, "进行中"));
+        assertNotNull(text(list, "已结束"));
+        list.expandGroup(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        String headline = "脑膜炎：依据不足，建议完善检查（共填写 1 项，主要依据：症状体征）";
+        assertNotNull(text(list, "第1次就诊  " + LocalDate.now()));
+        itemOf(text(list, headline)).performClick();
+        Intent visit = nextStarted(records, MedicalInformationActivity.class);
+        assertEquals(order, visit.getIntExtra("longTreatmentId", -1));
+        MedicalInformationActivity form = form(visit);
+        assertTrue(ticked(form, "≥38.5℃"));
+        click(form, R.id.complete);
+        Intent result = nextStarted(form, TreatmentResultActivity.class);
+        assertEquals(1, result.getIntExtra("type", -1));
+        assertEquals(order, result.getIntExtra("medicalOrderId", -1));
+        assertResult(result, headline);
+    }
+
     // ---- helpers ----
 
     private <T extends Activity> T open(Class<T> type, Intent intent) {
@@ -424,6 +552,55 @@ public class ResearchJobsTest extends AppTest {
         return new ArrayList<>(((SearchHistoryAdapter) ((RecyclerView) search.findViewById(R.id.search_history_list)).getAdapter()).getData());
     }
 
+    private TreatmentHistoryActivity history(int fromType) {
+        return open(TreatmentHistoryActivity.class, new Intent(context(), TreatmentHistoryActivity.class).putExtra("from_type", fromType));
+    }
+
+    /** Searches the history list by name through the search screen, which answers with its result. */
+    private void search(TreatmentHistoryActivity history, int fromType, String name) {
+        click(history, R.id.search_edit);
+        Intent intent = nextStarted(history, SearchPatientActivity.class);
+        assertEquals(fromType, intent.getIntExtra("fromType", -1));
+        SearchPatientActivity search = open(SearchPatientActivity.class, intent);
+        enter(search, name);
+        shadowOf(history).receiveResult(intent, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        assertEquals(name, ((TextView) history.findViewById(R.id.search_edit)).getText().toString());
+    }
+
+    /** A clinical (guest) record of a 45-year-old man, sent through the API. */
+    private static void guestRecord(UserLoginData me, String diseaseId, String name, List<RdCheckTypeListBean> checks) {
+        RdCommitTreatmentInfo info = new RdCommitTreatmentInfo();
+        info.setName(name);
+        info.setAge("45");
+        info.setSex("男");
+        info.setDiseaseId(diseaseId);
+        info.setTreatmentDate(LocalDate.now().toString());
+        info.setUserCode(String.valueOf(me.getUserCode()));
+        info.setRdCheckTypeList(checks);
+        api().saveGuestCheckInfo(info).blockingFirst();
+    }
+
+    /** 症状体征 → 发热 → ≥38.5℃, by the ids of the stand-in server's meningitis catalogue. */
+    private static List<RdCheckTypeListBean> fever() {
+        RdParamListBean param = new RdParamListBean();
+        param.setParamId("1003");
+        param.setCode("P1003");
+        param.setSpecFlag("R");
+        param.setValue("P1003");
+        RdCheckItemListBean item = new RdCheckItemListBean();
+        item.setCheckitemId("1004");
+        item.setCode("I1004");
+        item.setName("发热");
+        item.setRdParamList(Arrays.asList(param));
+        RdCheckTypeListBean type = new RdCheckTypeListBean();
+        type.setChecktypeId("1");
+        type.setCode("NMY_SYMPTOM");
+        type.setName("症状体征");
+        type.setRequired(1);
+        type.setRdCheckItemList(Arrays.asList(item));
+        return Arrays.asList(type);
+    }
+
     private static APIService api() {
         return RetrofitClient.getInstance(context()).getApi();
     }
@@ -489,9 +666,9 @@ public class ResearchJobsTest extends AppTest {
         return null;
     }
 
-    /** The row (RecyclerView child) holding the view. */
+    /** The row (list child) holding the view. */
     private static View itemOf(View v) {
-        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        while (!(v.getParent() instanceof RecyclerView || v.getParent() instanceof AdapterView)) v = (View) v.getParent();
         return v;
     }
 }

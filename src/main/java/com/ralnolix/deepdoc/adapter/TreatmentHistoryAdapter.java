@@ -18,7 +18,7 @@ public class TreatmentHistoryAdapter extends BaseQuickAdapter<ClinicalHistoryPat
     @Override
     protected void convert(BaseViewHolder helper, ClinicalHistoryPatientBean item) {
         helper.setText(R.id.history_name, item.getName())
-                .setText(R.id.history_info, item.getSex() + "  " + item.getAge() + "岁")
+                .setText(R.id.history_info, ("1".equals(item.getSex()) ? "男" : "女") + "  " + item.getAge() + "岁")
                 .setText(R.id.history_disease, item.getDiseaseName())
                 .setText(R.id.history_time, TimeUtil.getDateTimeString(item.getCreateTime(), "yyyy-MM-dd"));
     }
