@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.ralnolix.base.bean.BaseObjectBean;
 import com.ralnolix.base.bean.UserLoginData;
 import com.ralnolix.base.net.RetrofitClient;
@@ -16,6 +18,7 @@ import com.ralnolix.deepdoc.utils.OssUploadConfig;
 import com.ralnolix.deepdoc.utils.UserDataUtils;
 import com.ralnolix.stubserver.StubServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +54,15 @@ public abstract class AppTest {
     public void pointAppAtServer() {
         RetrofitClient.baseUrl = server.url();
         OssUploadConfig.endpoint = server.url();
+    }
+
+    /** LocalBroadcastManager outlives a test under Robolectric: screens of earlier tests must not hear this one's broadcasts. */
+    @Before
+    @After
+    public void forgetEarlierScreensReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     protected static Context context() {

@@ -295,7 +295,7 @@ public class CertificationJobsTest extends AppTest {
         await(() -> list.getAdapter().getItemCount() == 1);
         tap(list, 0);
         MessageDetailActivity detail = start(MessageDetailActivity.class, nextStarted(messages, MessageDetailActivity.class));
-        assertEquals("认证未通过", text(detail, R.id.message_title));
+        await(() -> "认证未通过".equals(text(detail, R.id.message_title)));
         assertTrue(text(detail, R.id.content).endsWith("工作证件、姓名"));
         click(detail, R.id.re_certification);
         nextStarted(detail, StartCertificationActivity.class);

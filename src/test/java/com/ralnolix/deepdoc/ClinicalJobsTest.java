@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -53,15 +52,6 @@ import java.util.List;
 
 /** Jobs 25-28: start a clinical treatment, fill the check form, read the diagnosis, resume or drop a draft. */
 public class ClinicalJobsTest extends AppTest {
-
-    /** Robolectric keeps this singleton across tests: drop the receivers of forms that earlier tests left open. */
-    @Before
-    @After
-    public void dropLocalReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     @Test
     public void startsAClinicalTreatmentFromAHomeDisease() throws Exception {

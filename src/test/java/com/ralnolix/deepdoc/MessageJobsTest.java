@@ -21,7 +21,6 @@ import android.widget.EditText;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -54,7 +53,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -69,18 +67,6 @@ import java.util.Map;
 public class MessageJobsTest extends AppTest {
     /** Feedbacks sent to this class's server so far (the server numbers them from 1 in this order). */
     private static int feedbacks;
-
-    /**
-     * Screens left by earlier tests stay registered with LocalBroadcastManager's singleton and would answer this
-     * test's broadcasts with their own (stale) requests and toasts; each test gets a new manager.
-     */
-    @Before
-    @After
-    public void forgetEarlierScreensReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
 
     /** Sends n feedbacks of type 体验建议 as the logged-in doctor; answered, each gives an unread type-5 message. */
     private static void sendFeedback(int n, String picName, boolean answered) {
