@@ -552,8 +552,15 @@ public class ResearchJobsTest extends AppTest {
         return new ArrayList<>(((SearchHistoryAdapter) ((RecyclerView) search.findViewById(R.id.search_history_list)).getAdapter()).getData());
     }
 
-    private TreatmentHistoryActivity history(int fromType) {
-        return open(TreatmentHistoryActivity.class, new Intent(context(), TreatmentHistoryActivity.class).putExtra("from_type", fromType));
+    /** Opens a history list and waits for its disease filter, which the screen loads on its own. */
+    private TreatmentHistoryActivity history(int fromType) throws Exception {
+        TreatmentHistoryActivity history = open(TreatmentHistoryActivity.class,
+                new Intent(context(), TreatmentHistoryActivity.class).putExtra("from_type", fromType));
+        java.lang.reflect.Field diseases = TreatmentHistoryActivity.class.getDeclaredField("DISEASE_LIST");
+        diseases.setAccessible(true);
+        List<?> names = (List<?>) diseases.get(history);
+        await(() -> names.size() > 1);
+        return history;
     }
 
     /** Searches the history list by name through the search screen, which answers with its result. */
