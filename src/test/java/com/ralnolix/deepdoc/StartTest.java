@@ -2,6 +2,8 @@ package com.ralnolix.deepdoc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,6 +11,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.ralnolix.base.base.BaseMvpActivity;
 import com.ralnolix.base.bean.BaseObjectBean;
 import com.ralnolix.base.bean.UserLoginData;
 import com.ralnolix.base.net.APIService;
@@ -16,9 +19,16 @@ import com.ralnolix.base.net.RetrofitClient;
 import com.ralnolix.common.util.SharedPreferencesUtil;
 import com.ralnolix.deepdoc.activity.GuideActivity;
 import com.ralnolix.deepdoc.activity.HomeActivity;
+import com.ralnolix.deepdoc.activity.LoginActivity;
+import com.ralnolix.deepdoc.persenter.LoginPresenter;
 import com.ralnolix.deepdoc.activity.SplashActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
 
 /** The start (Splash → Guide → Home) and the session rules of the app's base. */
 public class StartTest extends AppTest {
@@ -43,8 +53,11 @@ public class StartTest extends AppTest {
     @Test
     public void anExpiredSessionSendsOneReLoginBroadcastAndPassesBodiesThrough() throws Exception {
         login("13700000001");
-        SharedPreferencesUtil.putString(context(), "token", "expired");
         APIService api = RetrofitClient.getInstance(context()).getApi();
+        BaseObjectBean<UserLoginData> fine = api.getDoctorInfo("1").blockingFirst();
+        assertEquals(1, fine.getCode());
+        assertEquals("13700000001", fine.getData().getMobile());
+        SharedPreferencesUtil.putString(context(), "token", "expired");
 
         BaseObjectBean<UserLoginData> first = api.getDoctorInfo("1").blockingFirst();
         BaseObjectBean<UserLoginData> second = api.getDoctorInfo("1").blockingFirst();
@@ -57,5 +70,22 @@ public class StartTest extends AppTest {
                 .count();
         assertEquals(1, sent);
         assertFalse(App.isSendLogout);
+    }
+
+    @Test
+    public void aPresenterSendsNothingOnceItsScreenIsGone() throws Exception {
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        Field field = BaseMvpActivity.class.getDeclaredField("mPresenter");
+        field.setAccessible(true);
+        LoginPresenter presenter = (LoginPresenter) field.get(screen.get());
+        presenter.getVerificationCode("13700000008", 0);
+        awaitToast("验证码已发送");
+        assertNotNull(server.verifyCode("13700000008"));
+
+        screen.pause().stop().destroy();
+        presenter.getVerificationCode("13700000009", 0);
+        Thread.sleep(500);
+        assertNull(server.verifyCode("13700000009"));
+        assertEquals("验证码已发送", ShadowToast.getTextOfLatestToast());
     }
 }
