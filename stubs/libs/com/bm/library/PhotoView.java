@@ -19,10 +19,6 @@ public class PhotoView extends AppCompatImageView {
     private Matrix zoom;
     private float scale = 1f;
 
-    public PhotoView(Context context) {
-        super(context);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

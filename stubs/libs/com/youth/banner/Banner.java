@@ -43,10 +43,6 @@ public class Banner extends FrameLayout {
         }
     };
 
-    public Banner(Context context) {
-        this(context, null);
-    }
-
     public Banner(Context context, AttributeSet attrs) {
         super(context, attrs);
         pager = new ViewPager(context);
@@ -77,7 +73,8 @@ public class Banner extends FrameLayout {
         handler.removeCallbacks(autoPlay);
         final List<ImageView> views = new ArrayList<>();
         for (int i = 0; i < images.size(); i++) {
-            ImageView page = imageLoader.createImageView(getContext());
+            ImageView page = new ImageView(getContext());
+            page.setScaleType(ImageView.ScaleType.CENTER_CROP);
             imageLoader.displayImage(getContext(), images.get(i), page);
             final int position = i;
             page.setOnClickListener(v -> {

@@ -15,11 +15,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Image compression: each loaded file larger than ignoreBy KB that the filter accepts is decoded,
+ * Image compression: the loaded file, if larger than ignoreBy KB and accepted by the filter, is decoded,
  * scaled down (long side at most about 1600 px), turned upright from its EXIF orientation and written
  * as a JPEG into the target dir. Other files are handed back unchanged. Work runs off the main thread;
  * the listener is called on the main thread.
@@ -29,23 +27,18 @@ public class Luban {
     private static final int QUALITY = 60;
 
     public static Builder with(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     public static class Builder {
-        private final Context context;
-        private final List<File> files = new ArrayList<>();
-        private int ignoreKb = 100;
+        private File file;
+        private int ignoreKb;
         private String targetDir;
         private CompressionPredicate filter;
         private OnCompressListener listener;
 
-        Builder(Context context) {
-            this.context = context;
-        }
-
         public Builder load(File file) {
-            files.add(file);
+            this.file = file;
             return this;
         }
 
@@ -71,17 +64,15 @@ public class Luban {
 
         public void launch() {
             final Handler main = new Handler(Looper.getMainLooper());
-            for (final File file : files) {
-                new Thread(() -> {
-                    main.post(() -> listener.onStart());
-                    try {
-                        final File result = compressIfNeeded(file);
-                        main.post(() -> listener.onSuccess(result));
-                    } catch (final Exception e) {
-                        main.post(() -> listener.onError(e));
-                    }
-                }, "luban").start();
-            }
+            new Thread(() -> {
+                main.post(() -> listener.onStart());
+                try {
+                    final File result = compressIfNeeded(file);
+                    main.post(() -> listener.onSuccess(result));
+                } catch (final Exception e) {
+                    main.post(() -> listener.onError(e));
+                }
+            }, "luban").start();
         }
 
         private static Bitmap decode(File file, BitmapFactory.Options opts) throws IOException {
@@ -92,7 +83,7 @@ public class Luban {
 
         private File compressIfNeeded(File file) throws IOException {
             String path = file.getAbsolutePath();
-            if ((filter != null && !filter.apply(path)) || file.length() <= ignoreKb * 1024L) {
+            if (!filter.apply(path) || file.length() <= ignoreKb * 1024L) {
                 return file;
             }
             BitmapFactory.Options opts = new BitmapFactory.Options();
@@ -121,9 +112,7 @@ public class Luban {
                 matrix.postRotate(degrees);
                 bitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             }
-            File dir = targetDir != null ? new File(targetDir) : new File(context.getCacheDir(), "luban_disk_cache");
-            dir.mkdirs();
-            File out = new File(dir, System.currentTimeMillis() + "" + (int) (Math.random() * 1000) + ".jpg");
+            File out = new File(targetDir, System.currentTimeMillis() + "" + (int) (Math.random() * 1000) + ".jpg");
             try (FileOutputStream fos = new FileOutputStream(out)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, QUALITY, fos);
             }

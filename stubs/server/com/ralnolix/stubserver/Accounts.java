@@ -37,7 +37,7 @@ class Accounts {
     static class Feedback {
         int id;
         Account from;
-        String type, content, email, picName, reContent;
+        String type, content, picName, reContent;
         long createTime = System.currentTimeMillis();
         /** Every field the app sent with it (network type, device and app version included). */
         final Map<String, String> sent = new HashMap<>();
@@ -457,7 +457,6 @@ class Accounts {
             f.from = r.me;
             f.type = r.p("type");
             f.content = r.p("content").trim();
-            f.email = r.p("email");
             f.picName = r.p("picName");
             for (String key : ((JsonObject) r.json).keySet()) f.sent.put(key, r.p(key));
             feedbacks.add(f);

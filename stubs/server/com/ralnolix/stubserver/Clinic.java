@@ -36,14 +36,13 @@ class Clinic {
     static class Patient {
         int id, diseaseId, age;
         Accounts.Account doctor;
-        String name, mobile, idCardNumber, provinceCode, cityCode, sex;
-        long createTime = System.currentTimeMillis();
+        String name, provinceCode, cityCode, sex;
     }
 
     static class Course {
         int id, diseaseId;
         Patient patient;
-        String onsetDate, onsetStyle, treatmentDate;
+        String onsetDate, onsetStyle;
         long createTime = System.currentTimeMillis();
         boolean done;
     }
@@ -434,8 +433,6 @@ class Clinic {
             p.doctor = r.me;
             p.diseaseId = r.argInt(0);
             p.name = r.p("name");
-            p.mobile = r.p("mobile");
-            p.idCardNumber = id;
             p.provinceCode = r.p("provinceCode");
             p.cityCode = r.p("cityCode");
             p.age = (int) ChronoUnit.YEARS.between(birth, LocalDate.now());
@@ -452,7 +449,6 @@ class Clinic {
             c.diseaseId = p.diseaseId;
             c.onsetDate = clean(r.p("onsetDate"));
             c.onsetStyle = clean(r.p("onsetStyle"));
-            c.treatmentDate = clean(r.p("treatmentDate"));
             courses.add(c);
             return ok("疗程已创建", map("id", c.id));
         });

@@ -23,9 +23,6 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
-            return;
-        }
         NetworkUtil.NetworkType type = NetworkUtil.getNetworkType(context);
         // A copy, so an observer may unregister itself while being told.
         for (NetStateChangeObserver observer : new ArrayList<>(observers)) {
@@ -54,7 +51,7 @@ public class NetStateChangeReceiver extends BroadcastReceiver {
     }
 
     public static void registerObserver(NetStateChangeObserver observer) {
-        if (observer != null && !observers.contains(observer)) {
+        if (!observers.contains(observer)) {
             observers.add(observer);
         }
     }

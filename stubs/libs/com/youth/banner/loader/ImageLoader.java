@@ -5,13 +5,7 @@ package com.youth.banner.loader;
 import android.content.Context;
 import android.widget.ImageView;
 
-/** Makes the view of a banner page and loads one image (URL, resource id, ...) into it. */
+/** Loads one image (URL, resource id, ...) into the view of a banner page. */
 public abstract class ImageLoader {
     public abstract void displayImage(Context context, Object path, ImageView imageView);
-
-    public ImageView createImageView(Context context) {
-        ImageView imageView = new ImageView(context);
-        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        return imageView;
-    }
 }

@@ -21,9 +21,6 @@ public class City {
         private String code;
         private String name;
 
-        public CityListBean() {
-        }
-
         public String getCode() {
             return code;
         }

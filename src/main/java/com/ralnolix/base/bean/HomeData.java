@@ -14,10 +14,6 @@ public class HomeData {
         return code;
     }
 
-    public String getMessage() {
-        return message;
-    }
-
     public List<DataBean> getData() {
         return data;
     }

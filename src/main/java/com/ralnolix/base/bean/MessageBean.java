@@ -84,8 +84,4 @@ public class MessageBean implements Parcelable {
     public int getIsRead() {
         return isRead;
     }
-
-    public void setIsRead(int isRead) {
-        this.isRead = isRead;
-    }
 }

@@ -27,10 +27,6 @@ public class News {
         private String linkUrl;
         private long createTime;
 
-        public int getId() {
-            return id;
-        }
-
         public String getTitle() {
             return title;
         }

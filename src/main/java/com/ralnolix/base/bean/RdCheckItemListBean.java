@@ -12,9 +12,6 @@ public class RdCheckItemListBean implements Serializable {
     private String name;
     private List<RdParamListBean> rdParamList;
 
-    public RdCheckItemListBean() {
-    }
-
     public String getCheckitemId() {
         return checkitemId;
     }
@@ -23,16 +20,8 @@ public class RdCheckItemListBean implements Serializable {
         this.checkitemId = checkitemId;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public void setName(String name) {

@@ -14,9 +14,6 @@ public class RdCheckTypeListBean implements Serializable {
     private int required;
     private List<RdCheckItemListBean> rdCheckItemList;
 
-    public RdCheckTypeListBean() {
-    }
-
     public String getChecktypeId() {
         return checktypeId;
     }
@@ -39,10 +36,6 @@ public class RdCheckTypeListBean implements Serializable {
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public String getLevelCode() {
-        return levelCode;
     }
 
     public void setLevelCode(String levelCode) {

@@ -18,9 +18,6 @@ public class RdCommitTreatmentInfo implements Serializable {
     private String userCode;
     private List<RdCheckTypeListBean> rdCheckTypeList;
 
-    public RdCommitTreatmentInfo() {
-    }
-
     public String getName() {
         return name;
     }
@@ -75,10 +72,6 @@ public class RdCommitTreatmentInfo implements Serializable {
 
     public void setTreatmentDate(String treatmentDate) {
         this.treatmentDate = treatmentDate;
-    }
-
-    public String getUserCode() {
-        return userCode;
     }
 
     public void setUserCode(String userCode) {

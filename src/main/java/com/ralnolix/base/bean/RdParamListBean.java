@@ -11,9 +11,6 @@ public class RdParamListBean implements Serializable {
     private String specFlag;
     private String value;
 
-    public RdParamListBean() {
-    }
-
     public String getParamId() {
         return paramId;
     }
@@ -22,16 +19,8 @@ public class RdParamListBean implements Serializable {
         this.paramId = paramId;
     }
 
-    public String getCode() {
-        return code;
-    }
-
     public void setCode(String code) {
         this.code = code;
-    }
-
-    public String getSpecFlag() {
-        return specFlag;
     }
 
     public void setSpecFlag(String specFlag) {

@@ -18,7 +18,7 @@ public class RetrofitClient {
     /** Separator between an object-storage key's prefix and the file name. */
     public static String dir = "/";
 
-    private static volatile RetrofitClient instance;
+    private static RetrofitClient instance;
     private final APIService api;
     private final String url = baseUrl;
     /** The Application whose stored token is sent (a new one can come up in the same process, as under Robolectric). */
@@ -49,13 +49,9 @@ public class RetrofitClient {
                 .create(APIService.class);
     }
 
-    public static RetrofitClient getInstance(Context context) {
+    public static synchronized RetrofitClient getInstance(Context context) {
         if (instance == null || !instance.url.equals(baseUrl) || instance.app != context.getApplicationContext()) {
-            synchronized (RetrofitClient.class) {
-                if (instance == null || !instance.url.equals(baseUrl) || instance.app != context.getApplicationContext()) {
-                    instance = new RetrofitClient(context);
-                }
-            }
+            instance = new RetrofitClient(context);
         }
         return instance;
     }

@@ -2,7 +2,6 @@ package com.ralnolix.common.widget;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,13 +20,7 @@ import com.ralnolix.deepdoc.R;
 public class ActionSheetDialog {
 
     public enum SheetItemColor {
-        Blue("#037BFF");
-
-        private final String color;
-
-        SheetItemColor(String color) {
-            this.color = color;
-        }
+        Blue
     }
 
     public interface OnSheetItemClickListener {
@@ -75,7 +68,7 @@ public class ActionSheetDialog {
         item.setText(text);
         item.setTextSize(17);
         item.setGravity(Gravity.CENTER);
-        item.setTextColor(Color.parseColor(color.color));
+        item.setTextColor(ContextCompat.getColor(context, R.color.blue_button));
         item.setOnClickListener(v -> {
             listener.onClick(which);
             dialog.dismiss();

@@ -19,10 +19,6 @@ public class AttachButton extends LinearLayout {
     private boolean dragging;
     private float lastX, lastY;
 
-    public AttachButton(Context context) {
-        this(context, null);
-    }
-
     public AttachButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();

@@ -18,8 +18,6 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        TextView title = findViewById(R.id.title);
-        title.setText("关于");
         findViewById(R.id.back).setOnClickListener(v -> finish());
         TextView version = findViewById(R.id.about_version);
         version.setText("版本 " + AppUtils.getVersionName(this));

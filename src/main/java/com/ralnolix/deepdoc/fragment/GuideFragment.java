@@ -1,6 +1,5 @@
 package com.ralnolix.deepdoc.fragment;
 
-import android.os.Bundle;
 import android.view.View;
 
 import com.ralnolix.base.base.BaseFragment;
@@ -16,9 +15,6 @@ public class GuideFragment extends BaseFragment {
     }
 
     public GuideFragment(int position) {
-        Bundle args = new Bundle();
-        args.putInt("position", position);
-        setArguments(args);
     }
 
     @Override

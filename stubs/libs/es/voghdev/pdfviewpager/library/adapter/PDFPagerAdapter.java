@@ -18,7 +18,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * One page per PDF page, each rendered into an ImageView. A relative path is looked up in the context's
+ * One page per PDF page, each rendered into an ImageView. The file name is looked up in the context's
  * cache dir, where RemotePDFViewPager saves its downloads. A file that can't be opened gives no pages. On a
  * host without the platform PDF renderer (Robolectric) the pages are counted from the file's page objects and each
  * is shown as a plain white page with its number.
@@ -30,10 +30,7 @@ public class PDFPagerAdapter extends PagerAdapter {
     private int countedPages;
 
     public PDFPagerAdapter(Context context, String pdfPath) {
-        File file = new File(pdfPath);
-        if (!file.isAbsolute()) {
-            file = new File(context.getCacheDir(), pdfPath);
-        }
+        File file = new File(context.getCacheDir(), pdfPath);
         try {
             descriptor = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
             renderer = new PdfRenderer(descriptor);
