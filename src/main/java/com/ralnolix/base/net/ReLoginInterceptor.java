@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.ralnolix.base.App;
+import com.ralnolix.deepdoc.App;
 
 import java.io.IOException;
 
