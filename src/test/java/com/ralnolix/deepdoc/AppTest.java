@@ -4,15 +4,18 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.ralnolix.base.bean.BaseObjectBean;
 import com.ralnolix.base.bean.UserLoginData;
+import com.ralnolix.base.net.APIService;
 import com.ralnolix.base.net.RetrofitClient;
 import com.ralnolix.deepdoc.utils.OssUploadConfig;
 import com.ralnolix.deepdoc.utils.UserDataUtils;
@@ -115,17 +118,27 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    protected static APIService api() {
+        return RetrofitClient.getInstance(context()).getApi();
+    }
+
+    /** The text of the TextView with this id in an activity, a dialog or a view. */
+    protected static String text(Object root, int id) {
+        View view = root instanceof Activity ? ((Activity) root).findViewById(id)
+                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+
     /** Logs a new account in by SMS code through the app's API client and stores it as the login screen does. */
     protected static UserLoginData login(String mobile) throws Exception {
         RetrofitClient.baseUrl = server.url();
-        RetrofitClient.getInstance(context()).getApi().getVerificationCode(mobile, 0).blockingFirst();
+        api().getVerificationCode(mobile, 0).blockingFirst();
         HashMap<String, Object> params = new HashMap<>();
         params.put("mobile", mobile);
         params.put("verifyCode", server.verifyCode(mobile));
         params.put("devise", "");
         params.put("deviseType", "1");
-        BaseObjectBean<UserLoginData> bean = RetrofitClient.getInstance(context()).getApi()
-                .quickRegistrationOrLogin(params).blockingFirst();
+        BaseObjectBean<UserLoginData> bean = api().quickRegistrationOrLogin(params).blockingFirst();
         UserDataUtils.setUserDataToSp(context(), bean.getData(), true);
         App.isSendLogout = true;
         return bean.getData();

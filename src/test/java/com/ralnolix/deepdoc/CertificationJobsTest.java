@@ -33,8 +33,6 @@ import com.ralnolix.base.bean.Department;
 import com.ralnolix.base.bean.HospitalList;
 import com.ralnolix.base.bean.JobTitle;
 import com.ralnolix.base.bean.UserLoginData;
-import com.ralnolix.base.net.APIService;
-import com.ralnolix.base.net.RetrofitClient;
 import com.ralnolix.common.util.MD5Utils;
 import com.ralnolix.common.util.SharedPreferencesUtil;
 import com.ralnolix.deepdoc.activity.AboutActivity;
@@ -345,18 +343,6 @@ public class CertificationJobsTest extends AppTest {
     }
 
     // ---- helpers ----
-
-    static APIService api() {
-        return RetrofitClient.getInstance(context()).getApi();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

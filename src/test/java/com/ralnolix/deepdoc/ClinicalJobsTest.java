@@ -143,7 +143,7 @@ public class ClinicalJobsTest extends AppTest {
         assertEquals(0, result.getIntExtra("type", -1));
         assertFalse(draft());
         StringBuilder sent = new StringBuilder();
-        for (TreatmentResultShow.ItemListBean tab : RetrofitClient.getInstance(context()).getApi().getClinicalResult(
+        for (TreatmentResultShow.ItemListBean tab : api().getClinicalResult(
                 result.getIntExtra("medicalOrderId", -1)).blockingFirst().getData().get(0).getResults().get(1).getItemList()) {
             sent.append(tab.getSuggest(), 3, tab.getSuggest().indexOf("</p>")).append('\n');
         }
@@ -310,7 +310,7 @@ public class ClinicalJobsTest extends AppTest {
     private static int submitted() {
         RdCommitTreatmentInfo info = patient("43");
         info.setRdCheckTypeList(new ArrayList<>());
-        return RetrofitClient.getInstance(context()).getApi().saveGuestCheckInfo(info).blockingFirst().getData().getMedicalOrderId();
+        return api().saveGuestCheckInfo(info).blockingFirst().getData().getMedicalOrderId();
     }
 
     private static Intent resultOf(int id) {
@@ -377,10 +377,6 @@ public class ClinicalJobsTest extends AppTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.get(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The texts of the group's rows, joined by "|". */

@@ -65,12 +65,6 @@ public class HomeJobsTest extends AppTest {
         return start(HomeActivity.class);
     }
 
-    private static String text(Object root, int id) {
-        View view = root instanceof Activity ? ((Activity) root).findViewById(id)
-                : root instanceof Dialog ? ((Dialog) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) view).getText().toString();
-    }
-
     private static Dialog awaitDialog(int id, Dialog other) {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog() != other
                 && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(id) != null);
@@ -123,7 +117,7 @@ public class HomeJobsTest extends AppTest {
         assertTrue(guest.isFinishing());
 
         login("13700000101");
-        APIService api = RetrofitClient.getInstance(context()).getApi();
+        APIService api = api();
         HashMap<String, String> feedback = new HashMap<>();
         feedback.put("type", "1");
         feedback.put("content", "首页的消息角标需要一个未读消息");
@@ -252,7 +246,7 @@ public class HomeJobsTest extends AppTest {
         assertTrue(web.getStringExtra(WebViewActivity.CONTENT).startsWith("<h3>用户服务协议及隐私政策</h3>"));
         dialog.findViewById(R.id.agree).performClick();
         await(() -> !dialog.isShowing());
-        assertTrue(RetrofitClient.getInstance(context()).getApi().getDoctorInfo("1").blockingFirst()
+        assertTrue(api().getDoctorInfo("1").blockingFirst()
                 .getData().getNotAgreeRegisterAgreementIds().isEmpty());
     }
 

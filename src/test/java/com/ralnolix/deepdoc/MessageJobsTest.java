@@ -70,7 +70,7 @@ public class MessageJobsTest extends AppTest {
 
     /** Sends n feedbacks of type 体验建议 as the logged-in doctor; answered, each gives an unread type-5 message. */
     private static void sendFeedback(int n, String picName, boolean answered) {
-        APIService api = RetrofitClient.getInstance(context()).getApi();
+        APIService api = api();
         for (int k = 1; k <= n; k++) {
             HashMap<String, String> m = new HashMap<>();
             m.put("type", "2");
@@ -80,11 +80,6 @@ public class MessageJobsTest extends AppTest {
             feedbacks++;
             if (answered) server.replyFeedback(feedbacks, "第" + k + "条已收到，谢谢");
         }
-    }
-
-    private static String text(Object root, int id) {
-        View v = root instanceof Activity ? ((Activity) root).findViewById(id) : ((View) root).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     private static View row(Activity screen, int listId, int position) {
@@ -165,7 +160,7 @@ public class MessageJobsTest extends AppTest {
     public void readingAMessageMarksItReadAndShowsTheFeedbackReplyOrTheReCertificationOffer() throws Exception {
         UserLoginData me = login("13710000041");
         sendFeedback(1, "aiaddts_suggestion_photo_1.jpg", true);
-        APIService api = RetrofitClient.getInstance(context()).getApi();
+        APIService api = api();
         api.uploadWorkPhoto("card.jpg").blockingFirst();
         login(StubServer.REVIEWER_MOBILE);
         HashMap<String, String> verdict = new HashMap<>();
@@ -212,7 +207,7 @@ public class MessageJobsTest extends AppTest {
         popup.getListView().performItemClick(null, 0, 0);
         await(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("第1条已收到，谢谢", text(row(messages, R.id.message_list, 0), R.id.message_content));
-        assertEquals(1, RetrofitClient.getInstance(context()).getApi().getSysMessageList(0, 1, 15)
+        assertEquals(1, api().getSysMessageList(0, 1, 15)
                 .blockingFirst().getData().getList().size());
     }
 

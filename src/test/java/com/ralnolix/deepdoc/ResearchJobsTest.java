@@ -34,8 +34,6 @@ import com.ralnolix.base.bean.RdCheckTypeListBean;
 import com.ralnolix.base.bean.RdCommitTreatmentInfo;
 import com.ralnolix.base.bean.RdParamListBean;
 import com.ralnolix.base.bean.UserLoginData;
-import com.ralnolix.base.net.APIService;
-import com.ralnolix.base.net.RetrofitClient;
 import com.ralnolix.common.util.SharedPreferencesUtil;
 import com.ralnolix.deepdoc.activity.AddPatientActivity;
 import com.ralnolix.deepdoc.activity.ChooseActivity;
@@ -606,10 +604,6 @@ public class ResearchJobsTest extends AppTest {
         type.setRequired(1);
         type.setRdCheckItemList(Arrays.asList(item));
         return Arrays.asList(type);
-    }
-
-    private static APIService api() {
-        return RetrofitClient.getInstance(context()).getApi();
     }
 
     /** The doctor sends a work photo and the reviewer approves it; then the doctor signs in again (state 1). */

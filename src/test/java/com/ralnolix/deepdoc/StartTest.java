@@ -15,7 +15,6 @@ import com.ralnolix.base.base.BaseMvpActivity;
 import com.ralnolix.base.bean.BaseObjectBean;
 import com.ralnolix.base.bean.UserLoginData;
 import com.ralnolix.base.net.APIService;
-import com.ralnolix.base.net.RetrofitClient;
 import com.ralnolix.common.util.SharedPreferencesUtil;
 import com.ralnolix.deepdoc.activity.GuideActivity;
 import com.ralnolix.deepdoc.activity.HomeActivity;
@@ -53,7 +52,7 @@ public class StartTest extends AppTest {
     @Test
     public void anExpiredSessionSendsOneReLoginBroadcastAndPassesBodiesThrough() throws Exception {
         login("13700000001");
-        APIService api = RetrofitClient.getInstance(context()).getApi();
+        APIService api = api();
         BaseObjectBean<UserLoginData> fine = api.getDoctorInfo("1").blockingFirst();
         assertEquals(1, fine.getCode());
         assertEquals("13700000001", fine.getData().getMobile());
