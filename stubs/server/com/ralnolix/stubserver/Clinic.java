@@ -42,7 +42,7 @@ class Clinic {
     static class Course {
         int id, diseaseId;
         Patient patient;
-        String onsetDate, onsetStyle;
+        String onsetDate, onsetStyle, treatmentDate;
         long createTime = System.currentTimeMillis();
         boolean done;
     }
@@ -64,8 +64,9 @@ class Clinic {
     static final Map<String, String[]> DIFFERENTIALS = new HashMap<>();
     static final String ONSET_OPTIONS = "急性起病:1|亚急性起病:2|慢性起病:3";
     static final String[] REGIONS = {"110000", "北京市", "110100", "北京市", "310000", "上海市", "310100", "上海市",
-            "440000", "广东省", "440100", "广州市", "440300", "深圳市", "440600", "佛山市", "441900", "东莞市",
-            "330000", "浙江省", "330100", "杭州市", "330200", "宁波市", "330300", "温州市"};
+            "440000", "广东省", "440100", "广州市", "440300", "深圳市", "440400", "珠海市", "440600", "佛山市",
+            "441900", "东莞市", "330000", "浙江省", "330100", "杭州市", "330200", "宁波市", "330300", "温州市",
+            "330600", "绍兴市"};
     static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
 
     static {
@@ -449,6 +450,7 @@ class Clinic {
             c.diseaseId = p.diseaseId;
             c.onsetDate = clean(r.p("onsetDate"));
             c.onsetStyle = clean(r.p("onsetStyle"));
+            c.treatmentDate = clean(r.p("treatmentDate"));
             courses.add(c);
             return ok("疗程已创建", map("id", c.id));
         });
@@ -468,7 +470,8 @@ class Clinic {
             o.course = c;
             o.doctor = r.me;
             o.diseaseId = c.diseaseId;
-            o.treatmentTime = o.createTime;
+            // The course's first visit is on the visit date picked when the course started.
+            o.treatmentTime = orders.stream().anyMatch(x -> x.course == c) ? o.createTime : dayMillis(c.treatmentDate, o.createTime);
             o.checks = r.json != null && r.json.isJsonArray() ? r.json.getAsJsonArray() : new JsonArray();
             orders.add(o);
             return saved(o);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -129,8 +132,8 @@ public class ResearchJobsTest extends AppTest {
         ((TextView) add.findViewById(R.id.name)).setText("王小明");
         ((TextView) add.findViewById(R.id.id_card)).setText("110101200501151234");
         ((TextView) add.findViewById(R.id.mobile)).setText("13911112222");
-        address(add, 2, 1);
-        assertEquals("广东省深圳市", ((TextView) add.findViewById(R.id.text_address)).getText().toString());
+        address(add, 2, 2);
+        assertEquals("广东省珠海市", ((TextView) add.findViewById(R.id.text_address)).getText().toString());
         click(add, R.id.complete);
         await(() -> shadowOf(add).peekNextStartedActivity() != null);
 
@@ -140,7 +143,7 @@ public class ResearchJobsTest extends AppTest {
         assertEquals("1", patient.getSex());
         assertTrue(add.isFinishing());
         await(() -> text(rows, "王小明") != null);
-        assertEquals("广东省深圳市", ((TextView) itemOf(text(rows, "王小明")).findViewById(R.id.address)).getText().toString());
+        assertEquals("广东省珠海市", ((TextView) itemOf(text(rows, "王小明")).findViewById(R.id.address)).getText().toString());
     }
 
     @Test
@@ -175,8 +178,9 @@ public class ResearchJobsTest extends AppTest {
         LocalDate onset = LocalDate.now().minusDays(3);
         click(choose, R.id.start_time);
         pickDate(onset);
+        LocalDate visit = LocalDate.now().minusDays(1);
         click(choose, R.id.text_time);
-        pickDate(LocalDate.now());
+        pickDate(visit);
         click(choose, R.id.text_way);
         pick(1);
         assertEquals(onset.toString(), ((TextView) choose.findViewById(R.id.start_time)).getText().toString());
@@ -196,7 +200,7 @@ public class ResearchJobsTest extends AppTest {
 
         Intent result = submit(form(form), "≥38.5℃");
         assertEquals(1, result.getIntExtra("type", -1));
-        assertResult(result, "脑膜炎：依据不足，建议完善检查（共填写 1 项，主要依据：症状体征）");
+        assertResult(result, "脑膜炎：依据不足，建议完善检查（共填写 1 项，主要依据：症状体征）", "诊疗日期：" + visit);
     }
 
     @Test
@@ -258,10 +262,9 @@ public class ResearchJobsTest extends AppTest {
     @Test
     public void endingACourseAfterConfirmMarksThePatientDone() throws Exception {
         certify("13710000035");
-        courseFor(addPatient(1, "郑九", "440301198501011236"));
         ChoosePatientActivity list = patients(1);
         RecyclerView rows = list.findViewById(R.id.patient_list);
-        itemOf(text(rows, "郑九")).findViewById(R.id.end).performClick();
+        touch(swipedOpenInAReusedRow(list).findViewById(R.id.end), 0.5f, 0.5f);
         assertNotNull(text(dialog(), "确定要结束本次疗程？"));
         press("确定");
         awaitToast("疗程已结束");
@@ -271,15 +274,14 @@ public class ResearchJobsTest extends AppTest {
     @Test
     public void deletingACourseAfterConfirmLeavesThePatientNotStarted() throws Exception {
         certify("13710000036");
-        courseFor(addPatient(1, "郑九", "440301198501011236"));
         ChoosePatientActivity list = patients(1);
         RecyclerView rows = list.findViewById(R.id.patient_list);
-        View row = itemOf(text(rows, "郑九"));
-        row.findViewById(R.id.delete).performClick();
+        View row = swipedOpenInAReusedRow(list);
+        touch(row.findViewById(R.id.delete), 0.5f, 0.5f);
         assertNotNull(text(dialog(), "确定要删除本次疗程？"));
         press("取消");
         assertEquals("进行中", ((TextView) row.findViewById(R.id.status)).getText().toString());
-        row.findViewById(R.id.delete).performClick();
+        touch(row.findViewById(R.id.delete), 0.5f, 0.5f);
         press("确定");
         awaitToast("疗程已删除");
         await(() -> itemOf(text(rows, "郑九")).findViewById(R.id.status).getVisibility() == View.GONE);
@@ -448,7 +450,7 @@ public class ResearchJobsTest extends AppTest {
         list.expandGroup(1);
         shadowOf(Looper.getMainLooper()).idle();
         String headline = "脑膜炎：依据不足，建议完善检查（共填写 1 项，主要依据：症状体征）";
-        assertNotNull(text(list, "第1次就诊  " + LocalDate.now()));
+        assertNotNull(text(list, "第1次就诊  2025-01-12"));
         itemOf(text(list, headline)).performClick();
         Intent visit = nextStarted(records, MedicalInformationActivity.class);
         assertEquals(order, visit.getIntExtra("longTreatmentId", -1));
@@ -472,6 +474,41 @@ public class ResearchJobsTest extends AppTest {
 
     private void closeLast() {
         opened.remove(opened.size() - 1).pause().stop().destroy();
+    }
+
+    /**
+     * 郑九's course is ongoing and 钱十, added later, is not started. Searching 郑九 shows him in the row view that
+     * showed 钱十; a leftward swipe on it opens his 结束/删除 menu. Returns that row.
+     */
+    private View swipedOpenInAReusedRow(ChoosePatientActivity list) {
+        courseFor(addPatient(1, "郑九", "440301198501011236"));
+        addPatient(1, "钱十", "440301198501011252");
+        RecyclerView rows = list.findViewById(R.id.patient_list);
+        ((SmartRefreshLayout) list.findViewById(R.id.refresh_layout)).autoRefresh();
+        await(() -> rows.getAdapter().getItemCount() == 2 && text(rows, "钱十") != null);
+        View notStarted = itemOf(text(rows, "钱十"));
+        click(list, R.id.search_layout);
+        enter(open(SearchPatientActivity.class, nextStarted(list, SearchPatientActivity.class)), "郑九");
+        await(() -> rows.getAdapter().getItemCount() == 1 && text(rows, "郑九") != null);
+        View row = itemOf(text(rows, "郑九"));
+        assertSame(notStarted, row);
+        touch(row, 0.9f, 0.1f);
+        assertNull(shadowOf(list).peekNextStartedActivity());
+        return row;
+    }
+
+    /** A finger put down on the view at one fraction of its width, moved to another and lifted, through the window. */
+    private static void touch(View v, float from, float to) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float y = at[1] + v.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        for (int k = 0; k <= 11; k++) {
+            int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 11 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = at[0] + v.getWidth() * (from + (to - from) * Math.min(k, 10) / 10);
+            v.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * k, action, x, y, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private ChoosePatientActivity patients(int diseaseId) {
@@ -498,9 +535,9 @@ public class ResearchJobsTest extends AppTest {
         return result;
     }
 
-    private void assertResult(Intent intent, String headline) {
+    private void assertResult(Intent intent, String... shown) {
         TreatmentResultActivity result = open(TreatmentResultActivity.class, intent);
-        await(() -> text(result.getWindow().getDecorView(), headline) != null);
+        for (String s : shown) await(() -> text(result.getWindow().getDecorView(), s) != null);
     }
 
     private static void tick(Activity form, String option) {

@@ -38,6 +38,7 @@ public class ChoosePatientAdapter extends BaseQuickAdapter<PatientBean, BaseView
         SwipeMenuLayout swipeMenuLayout = helper.getView(R.id.swipe_menu_layout);
         // Status 1 rows swipe from the left. Rows with any other status cannot swipe at all.
         if(item.getStatus() == 1) {
+            swipeMenuLayout.setSwipeEnable(true);
             swipeMenuLayout.setLeftSwipe(true);
         }else {
             swipeMenuLayout.setSwipeEnable(false);
