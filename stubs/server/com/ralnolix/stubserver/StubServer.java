@@ -114,6 +114,8 @@ public class StubServer {
     /** WeChat sign-in: auth code -> {openid, nickname, headimgurl}, each code usable once. */
     private final Map<String, String[]> wxCodes = new HashMap<>();
     private byte[] pdf;
+    /** Path -> the status its next request gets instead of its answer (see failNext). */
+    private final Map<String, Integer> failures = new HashMap<>();
     final Accounts accounts;
     final Clinic clinic;
 
@@ -179,6 +181,11 @@ public class StubServer {
         return null;
     }
 
+    /** The next request to this path (no leading slash) fails: status 200 answers with code 0, another status is an HTTP error. */
+    public synchronized void failNext(String path, int status) {
+        failures.put(path, status);
+    }
+
     // ---- routing ----
 
     void on(String method, String template, boolean auth, Handler handler) {
@@ -230,6 +237,8 @@ public class StubServer {
     }
 
     private Object dispatch(String method, String path, Req r) throws Exception {
+        Integer failure = failures.remove(path);
+        if (failure != null) return failure == 200 ? fail("服务器繁忙") : new Raw(failure, "text/plain", new byte[0]);
         if (path.startsWith("deepdoc/")) return storage(method, path.substring(8), r.body);
         if (path.startsWith("files/")) return file(path.substring(6));
         if (path.equals("wx/authorize")) {
