@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,6 +49,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         restore(app);
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // the splash's stay
         Intent next;
         while ((next = shadowOf(activity).getNextStartedActivity()) != null) {
             if (next.getComponent() == null) {

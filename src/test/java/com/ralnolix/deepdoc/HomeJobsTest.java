@@ -30,6 +30,9 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ralnolix.base.bean.DiseaseVOListBean;
 import com.ralnolix.base.net.APIService;
 import com.ralnolix.base.net.RetrofitClient;
 import com.ralnolix.common.util.LocalFileUtils;
@@ -37,13 +40,17 @@ import com.ralnolix.common.util.SharedPreferencesUtil;
 import com.ralnolix.deepdoc.activity.HomeActivity;
 import com.ralnolix.deepdoc.activity.LoginActivity;
 import com.ralnolix.deepdoc.activity.WebViewActivity;
+import com.ralnolix.deepdoc.adapter.HomeDiseaseListAdapter;
+import com.ralnolix.deepdoc.fragment.HomeFragment;
 import com.ralnolix.deepdoc.fragment.MineFragment;
 import com.ralnolix.deepdoc.fragment.NewsFragment;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,6 +61,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 
 /** The home shell, the home screen, app update, agreements, the check catalogue and news (jobs 1-5, 45). */
 public class HomeJobsTest extends AppTest {
@@ -302,7 +310,16 @@ public class HomeJobsTest extends AppTest {
         server.bumpCatalogue();
         start(HomeActivity.class);
         await(saved::exists);
-        assertTrue(Long.parseLong(SharedPreferencesUtil.getString(context(), "check_verify_time", "0")) > first);
+        long second = Long.parseLong(SharedPreferencesUtil.getString(context(), "check_verify_time", "0"));
+        assertTrue(second > first);
+
+        assertTrue(saved.delete()); // a newer catalogue whose download fails is fetched at the next start
+        server.bumpCatalogue();
+        server.failNext("mobile/disease/all/checkInfo", 500);
+        start(HomeActivity.class);
+        await(() -> Long.parseLong(SharedPreferencesUtil.getString(context(), "check_verify_time", "0")) > second);
+        start(HomeActivity.class);
+        await(saved::exists);
     }
 
     @Test
@@ -372,5 +389,41 @@ public class HomeJobsTest extends AppTest {
         } finally {
             server.setNewsCount(20);
         }
+    }
+
+    @Test
+    public void homeGridShowsNoPictureForAnUnknownDiseaseAndAMissingCacheFileShowsNothing() {
+        HomeDiseaseListAdapter adapter = new HomeDiseaseListAdapter();
+        adapter.setData(new Gson().fromJson("[{\"name\":\"癫痫\",\"code\":\"DX\"},{\"name\":\"头痛\",\"code\":\"headache\"}]",
+                new TypeToken<List<DiseaseVOListBean>>() { }.getType()));
+        RecyclerView grid = new RecyclerView(context());
+        HomeDiseaseListAdapter.ViewHolder holder = adapter.onCreateViewHolder(grid, 0);
+        adapter.onBindViewHolder(holder, 1);
+        assertEquals("头痛", holder.itemView.<TextView>findViewById(R.id.text).getText().toString());
+        ImageView image = holder.itemView.findViewById(R.id.image);
+        assertEquals(R.drawable.clinical_headache, shadowOf(image.getDrawable()).getCreatedFromResId());
+
+        SharedPreferencesUtil.putBoolean(context(), "hasMedicalInfoCache", true);
+        HomeActivity home = home();
+        RecyclerView clinical = home.findViewById(R.id.clinical_recycler_view);
+        await(() -> clinical.getChildCount() == 4);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.attach_button).getVisibility());
+    }
+
+    @Test
+    public void aRecreatedHomeKeepsOneFragmentPerTab() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        ActivityController<HomeActivity> screen = Robolectric.buildActivity(HomeActivity.class).setup();
+        click(screen.get(), R.id.news_layout);
+        screen.recreate();
+        HomeActivity home = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof HomeFragment || f instanceof NewsFragment).count());
+        assertTrue(fragment(home, HomeFragment.class).isVisible());
+        assertFalse(fragment(home, NewsFragment.class).isVisible());
+        click(home, R.id.news_layout);
+        assertFalse(fragment(home, HomeFragment.class).isVisible());
+        assertTrue(fragment(home, NewsFragment.class).isVisible());
     }
 }

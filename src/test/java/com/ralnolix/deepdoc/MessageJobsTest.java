@@ -2,6 +2,7 @@ package com.ralnolix.deepdoc;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -154,6 +155,38 @@ public class MessageJobsTest extends AppTest {
         assertEquals(View.VISIBLE, first.findViewById(R.id.message_unread).getVisibility());
         ((SmartRefreshLayout) messages.findViewById(R.id.refresh_layout)).autoLoadMore();
         await(() -> list.getAdapter().getItemCount() == 16);
+    }
+
+    @Test
+    public void aFailedNextPageOfMessagesOrFeedbackIsAskedForAgain() throws Exception {
+        login("13710000058");
+        sendFeedback(16, null, true);
+        MessageActivity messages = start(MessageActivity.class);
+        RecyclerView list = rows(messages, 15);
+        SmartRefreshLayout more = messages.findViewById(R.id.refresh_layout);
+        server.failNext("mobile/message/v3/listSysMessage", 200);
+        more.autoLoadMore();
+        awaitToast("服务器繁忙");
+        more.autoLoadMore();
+        await(() -> list.getAdapter().getItemCount() == 16);
+
+        MyFeedbackListActivity mine = start(MyFeedbackListActivity.class);
+        RecyclerView feedbackList = mine.findViewById(R.id.recycler_view);
+        SmartRefreshLayout layout = mine.findViewById(R.id.refresh_layout);
+        await(() -> feedbackList.getAdapter().getItemCount() == 15 && !layout.isRefreshing());
+        ShadowToast.reset();
+        server.failNext("mobile/suggest/list", 200);
+        layout.autoRefresh();
+        shadowOf(Looper.getMainLooper()).idle();
+        awaitToast("服务器繁忙");
+        assertFalse(layout.isRefreshing());
+        for (int status : new int[]{200, 500}) {
+            server.failNext("mobile/suggest/list", status);
+            layout.autoLoadMore();
+            await(() -> !layout.isLoading());
+        }
+        layout.autoLoadMore();
+        await(() -> feedbackList.getAdapter().getItemCount() == 16);
     }
 
     @Test

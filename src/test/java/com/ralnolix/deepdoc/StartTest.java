@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 /** The start (Splash → Guide → Home) and the session rules of the app's base. */
 public class StartTest extends AppTest {
@@ -35,6 +36,9 @@ public class StartTest extends AppTest {
     @Test
     public void firstRunShowsTheGuideWhoseStartButtonLeadsHomeForGood() {
         SplashActivity splash = start(SplashActivity.class);
+        assertFalse(splash.isFinishing()); // the splash is drawn; it moves on 300 ms later
+        assertNull(shadowOf(splash).peekNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         GuideActivity guide = start(GuideActivity.class, nextStarted(splash, GuideActivity.class));
         View startButton = guide.findViewById(R.id.guide_ib_start);
         assertEquals(View.INVISIBLE, startButton.getVisibility());
@@ -46,7 +50,9 @@ public class StartTest extends AppTest {
         startButton.performClick();
         assertFalse(SharedPreferencesUtil.getBoolean(guide, "is_show_guide", true));
         nextStarted(guide, HomeActivity.class);
-        nextStarted(start(SplashActivity.class), HomeActivity.class);
+        SplashActivity again = start(SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        nextStarted(again, HomeActivity.class);
     }
 
     @Test

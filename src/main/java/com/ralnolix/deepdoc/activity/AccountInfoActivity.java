@@ -193,12 +193,20 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 finish();
                 break;
             case R.id.photo_layout:
+                // The upload's file name needs the profile's id.
+                if (userLoginData == null) {
+                    break;
+                }
                 requestPermission();
                 break;
             case R.id.name:
                 ChangeNickNameActivity.startActivity(v.getContext(), name.getText().toString());
                 break;
             case R.id.modify_pwd:
+                // Taps are ignored until the profile response has arrived.
+                if (userLoginData == null) {
+                    break;
+                }
                 // With no password set, the forget-password flow is where one gets created.
                 if (userLoginData.isHasPassword()) {
                     Intent intent = new Intent(v.getContext(), ChangePasswordActivity.class);
@@ -209,6 +217,9 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case R.id.binding_wx:
+                if (userLoginData == null) {
+                    break;
+                }
                 bindingWeChat();
                 break;
             default:

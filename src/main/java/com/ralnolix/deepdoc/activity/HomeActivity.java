@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
@@ -16,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
@@ -51,9 +54,6 @@ import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 public class HomeActivity extends BaseMvpActivity<HomePresenter> implements HomeContract.View, View.OnClickListener {
 
@@ -173,6 +173,7 @@ public class HomeActivity extends BaseMvpActivity<HomePresenter> implements Home
 
                                 @Override
                                 public void onFailure(Exception e) {
+                                    App.showError(e);
                                 }
                             });
                         } else {
@@ -224,6 +225,17 @@ public class HomeActivity extends BaseMvpActivity<HomePresenter> implements Home
         newsImage = (ImageView) findViewById(R.id.news_image);
         mineImage = (ImageView) findViewById(R.id.mine_image);
         badge = findViewById(R.id.badge);
+        // After a recreation the fragment manager has brought the tabs back; they are reused, not
+        // added again.
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof HomeFragment) {
+                homeFragment = (HomeFragment) fragment;
+            } else if (fragment instanceof NewsFragment) {
+                newsFragment = (NewsFragment) fragment;
+            } else if (fragment instanceof MineFragment) {
+                mineFragment = (MineFragment) fragment;
+            }
+        }
         home_layout.setOnClickListener(this);
         news_layout.setOnClickListener(this);
         mine_layout.setOnClickListener(this);
@@ -337,6 +349,8 @@ public class HomeActivity extends BaseMvpActivity<HomePresenter> implements Home
             long serverVerifyTime = Long.valueOf(String.valueOf(baseObjectBean.getData()));
             if (serverVerifyTime > localVerifyTime) {
                 SharedPreferencesUtil.putString(this, CHECK_VERIFY_TIME, String.valueOf(baseObjectBean.getData()));
+                // Until the new copy is saved, the next start fetches it again instead of checking.
+                SharedPreferencesUtil.putBoolean(this, TREATMENT_INFO_IS_LOAD, false);
                 getTreatmentInfo();
             }
         } else {
@@ -355,12 +369,7 @@ public class HomeActivity extends BaseMvpActivity<HomePresenter> implements Home
             if (!mBackKeyPressed) {
                 ToastUtils.showToast(this, "再按一次退出程序");
                 mBackKeyPressed = true;
-                new Timer().schedule(new TimerTask() {
-                    @Override
-                    public void run() {
-                        mBackKeyPressed = false;
-                    }
-                }, 2000);
+                new Handler(Looper.getMainLooper()).postDelayed(() -> mBackKeyPressed = false, 2000);
                 return true;
             } else {
                 finish();

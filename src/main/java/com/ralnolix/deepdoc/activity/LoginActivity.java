@@ -474,7 +474,9 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Vi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Resets the get-code button state before the receiver is unregistered.
+        // Stops the countdown and resets the get-code button state before the receiver is
+        // unregistered.
+        timeCount.cancel();
         timeCount.onFinish();
         unregisterReceiver(receiver);
     }

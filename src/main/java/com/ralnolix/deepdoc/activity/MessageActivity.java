@@ -278,10 +278,14 @@ public class MessageActivity extends BaseMvpActivity<MessagePresenter> implement
     @Override
     public void getMessageFailure(String errMsg) {
         ToastUtils.showToast(this, errMsg);
-        // On page 1 the empty layout is shown. Both spinners are stopped either way.
+        // On page 1 the empty layout is shown. Both spinners are stopped either way, and a failed
+        // later page is asked for again by the next pull-up.
         if (pageNumber == 1) empty_layout.setVisibility(View.VISIBLE);
         if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh();
-        if (refreshLayout.isLoading()) refreshLayout.finishLoadMore();
+        if (refreshLayout.isLoading()) {
+            refreshLayout.finishLoadMore();
+            pageNumber--;
+        }
     }
 
     @Override
@@ -317,6 +321,7 @@ public class MessageActivity extends BaseMvpActivity<MessagePresenter> implement
 
     @Override
     public void deletemessageFailure(String message) {
+        ToastUtils.showToast(this, message);
     }
 
     @Override

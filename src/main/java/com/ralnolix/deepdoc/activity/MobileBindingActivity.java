@@ -344,6 +344,12 @@ public class MobileBindingActivity extends BaseMvpActivity<LoginPresenter> imple
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timeCount.cancel();
+    }
+
+    @Override
     public int getLayoutId() {
         return R.layout.activity_mobile_binding;
     }

@@ -144,6 +144,14 @@ public class MyFeedbackListActivity extends BaseActivity {
                             ToastUtils.showToast(this, bean.getMessage());
                         }
 
+                        if (refreshLayout.isRefreshing()) {
+                            refreshLayout.finishRefresh();
+                        }
+                        // A failed later page is asked for again by the next pull-up.
+                        if (refreshLayout.isLoading()) {
+                            refreshLayout.finishLoadMore();
+                            pageIndex--;
+                        }
                         // The adapter shows the empty view only when it holds no items, so on a
                         // later page the loaded rows stay visible.
                         adapter.setEmptyView(errorView);
@@ -154,6 +162,7 @@ public class MyFeedbackListActivity extends BaseActivity {
                     }
                     if (refreshLayout.isLoading()) {
                         refreshLayout.finishLoadMore();
+                        pageIndex--;
                     }
                     App.showError(throwable);
                     adapter.setEmptyView(errorView);

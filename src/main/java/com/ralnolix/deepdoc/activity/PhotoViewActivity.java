@@ -74,10 +74,10 @@ public class PhotoViewActivity extends BaseActivity {
         ImmersionBar.with(this)
                 .hideBar(BarHide.FLAG_HIDE_STATUS_BAR)
                 .init();
-        // The navigation bar is hidden only on devices that report having one.
+        // The navigation bar is hidden too only on devices that report having one.
         if (ImmersionBar.hasNavigationBar(this)) {
             ImmersionBar.with(this)
-                    .hideBar(BarHide.FLAG_HIDE_NAVIGATION_BAR)
+                    .hideBar(BarHide.FLAG_HIDE_BAR)
                     .init();
         }
     }

@@ -2,6 +2,8 @@ package com.ralnolix.deepdoc.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.ralnolix.base.base.BaseActivity;
@@ -21,10 +23,8 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        try {
-            // Holds the calling thread for 300 ms before navigating. If interrupted, neither
-            // screen starts and the splash stays open.
-            Thread.sleep(300);
+        // Navigates 300 ms later, posted to the main thread so the splash is drawn meanwhile.
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
             // The flag defaults to true, so the guide shows until "is_show_guide" is stored as
             // false.
             if (SharedPreferencesUtil.getBoolean(this, "is_show_guide", true)) {
@@ -34,9 +34,7 @@ public class SplashActivity extends BaseActivity {
                 startActivity(new Intent(this, HomeActivity.class));
                 finish();
             }
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        }, 300);
     }
 
     @Override

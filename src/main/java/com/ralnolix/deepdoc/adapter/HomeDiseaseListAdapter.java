@@ -73,8 +73,7 @@ public class HomeDiseaseListAdapter extends RecyclerView.Adapter<HomeDiseaseList
     public void setData(List<DiseaseVOListBean> listBeans) {
         // images must stay aligned with the new list
         cliImageList.clear();
-        // Each item must match one of these codes to add exactly one image. Any other code adds
-        // nothing, and every later image moves up one place.
+        // Each item adds exactly one image: its code's, or none (0) for any other code.
         for (DiseaseVOListBean item : listBeans) {
             switch (item.getCode()) {
                 case "NMY2":
@@ -94,6 +93,9 @@ public class HomeDiseaseListAdapter extends RecyclerView.Adapter<HomeDiseaseList
                     break;
                 case "XY":
                     cliImageList.add(R.drawable.scientific_version_of_vertigo);
+                    break;
+                default:
+                    cliImageList.add(0);
                     break;
             }
         }

@@ -90,7 +90,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 public class HomeFragment extends BaseMvpFragment<HomePresenter> implements HomeContract.View, View.OnClickListener, NetStateChangeObserver {
 
@@ -149,9 +148,14 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
                     info = new Gson().fromJson(
                             LocalFileUtils.readTextFile("cacheInfo.txt"), RdCommitTreatmentInfo.class);
                 }
-                Objects.requireNonNull(getActivity()).runOnUiThread(() -> {
+                // Nothing to show for a missing or empty cache file, or once the screen is gone.
+                Activity activity = getActivity();
+                if (info == null || activity == null) {
+                    return;
+                }
+                activity.runOnUiThread(() -> {
                     name.setText(info.getName());
-                    Glide.with(getActivity()).load(getResources(Integer.valueOf(info.getDiseaseId()))).into(medic_type);
+                    Glide.with(activity).load(getResources(Integer.valueOf(info.getDiseaseId()))).into(medic_type);
                 });
             }).start();
             attach_button.setVisibility(View.VISIBLE);
@@ -632,6 +636,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
             OpenFileUtils.openFile(getContext(), file);
         } catch (Exception e) {
             Log.w("HomeFragment", "无打开方式");
+            ToastUtils.showToast(getContext(), "无打开方式");
             e.printStackTrace();
         }
     }

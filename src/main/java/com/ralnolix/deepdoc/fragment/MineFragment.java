@@ -297,6 +297,10 @@ public class MineFragment extends BaseMvpFragment<CertificationPresenter> implem
                 startActivity(new Intent(v.getContext(), MessageActivity.class));
                 break;
             case R.id.user_head_image:
+                // Taps are ignored until the first profile response has arrived.
+                if (userData == null) {
+                    return;
+                }
                 PhotoViewActivity.startActivity(v.getContext(), userData.getProfilePhoto());
                 break;
             case R.id.clinical_history:

@@ -66,7 +66,7 @@ public class HomePresenter extends BasePresenter<HomeContract.View>
             return;
         }
     
-        model.isUpdate(appKey,1)
+        model.isUpdate(appKey,type)
                 .compose(RxScheduler.Flo_io_main())
                 .as(mView.bindAutoDispose())
                 .subscribe(bean-> mView.needUpdate(bean), (Throwable e)->mView.onError(e));
