@@ -55,5 +55,11 @@ public class CertificationJobs2Test extends AppTest {
         assertEquals("医生15 主任医师 北京市第一中心医院 神经外科", text(row, R.id.name) + " " + text(row, R.id.job_title) + " "
                 + text(row, R.id.hospital) + " " + text(row, R.id.department));
         assertEquals(codes[15], shadowOf(screen).getNextStartedActivity().getIntExtra("userCode", -1));
+
+        server.failNext("mobile/doctorAuth/v3/listUnAuthDoctor", 500);
+        refresh.autoRefresh();
+        await(() -> !refresh.isRefreshing());
+        tap(list, 0);
+        assertEquals(codes[0], shadowOf(screen).getNextStartedActivity().getIntExtra("userCode", -1));
     }
 }

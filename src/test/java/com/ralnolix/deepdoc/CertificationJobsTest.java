@@ -342,7 +342,123 @@ public class CertificationJobsTest extends AppTest {
         assertEquals(2, api().getDoctorInfo("1").blockingFirst().getData().getState());
     }
 
+    @Test
+    public void aFailedInfoLoadStillLetsTheFormBeSentWithItsPlaces() throws Exception {
+        login("13700000503");
+        server.failNext("mobile/doctorAuth/v3/authInfo", 200);
+        StartCertificationActivity form = start(StartCertificationActivity.class);
+        ((TextView) form.findViewById(R.id.name)).setText("冯医生");
+        click(form, R.id.text_sex);
+        pick(0);
+        send("hospital_name_action", "hospital_info", new Gson().fromJson("{id:3,name:'北京市朝阳区人民医院'}", HospitalList.HospitalListBean.class));
+        send("department_name_action", "department_info", new Gson().fromJson("{id:301,deptName:'神经内科'}", Department.class));
+        send("job_title_name_action", "job_title_info", new JobTitle(4, "住院医师"));
+        pickPhoto(form);
+        // the form takes a person a moment: by then the info request has been answered
+        long filled = System.currentTimeMillis() + 1000;
+        await(() -> System.currentTimeMillis() > filled);
+        click(form, R.id.complete);
+        awaitToast("信息提交成功，请等待认证。");
+
+        login("13700000503");
+        server.failNext("mobile/doctorAuth/v3/authInfo", 500);
+        org.robolectric.shadows.ShadowToast.reset();
+        StartCertificationActivity again = start(StartCertificationActivity.class);
+        await(() -> "冯医生".equals(text(again, R.id.name)));
+        click(again, R.id.complete);
+        awaitToast("信息提交成功，请等待认证。");
+        UserLoginData after = api().getDoctorInfo("1").blockingFirst().getData();
+        assertEquals("0 冯医生 1 北京市朝阳区人民医院 神经内科 4", after.getState() + " " + after.getName() + " " + after.getSex() + " "
+                + after.getHospitalName() + " " + after.getDeptName() + " " + after.getTitle());
+    }
+
+    @Test
+    public void hospitalChooserPagesOnAfterAFailedPageAndKeepsItsRowsWhenANewCityFails() throws Exception {
+        login("13700000204");
+        StartCertificationActivity form = start(StartCertificationActivity.class);
+        ChooseHospitalActivity chooser = chooser(form, "北京市");
+        RecyclerView hospitals = chooser.findViewById(R.id.hospital_list);
+        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = chooser.findViewById(R.id.refresh_layout);
+        await(() -> hospitals.getAdapter().getItemCount() == 15);
+        server.failNext(HOSPITALS, 500);
+        refresh.autoLoadMore();
+        await(() -> !refresh.isLoading());
+        refresh.autoLoadMore();
+        await(() -> hospitals.getAdapter().getItemCount() == 18 && !refresh.isLoading());
+
+        click(chooser, R.id.current_city);
+        server.failNext(HOSPITALS, 200);
+        tap(chooser.findViewById(R.id.city_list), 7);
+        awaitToast("服务器繁忙");
+        tap(hospitals, 16);
+        assertTrue(chooser.isFinishing());
+        await(() -> "北京市第一中心医院".equals(text(form, R.id.hospital)));
+    }
+
+    @Test
+    public void chooserLocatesOnceAllowedInTheSettingsAndPagesAgainAfterRelocating() throws Exception {
+        login("13700000206");
+        StartCertificationActivity form = start(StartCertificationActivity.class);
+        click(form, R.id.hospital);
+        ChooseHospitalActivity chooser = start(ChooseHospitalActivity.class, nextStarted(form, ChooseHospitalActivity.class));
+        int request = shadowOf(chooser).getLastRequestedPermission().requestCode;
+        chooser.onRequestPermissionsResult(request, shadowOf(chooser).getLastRequestedPermission().requestedPermissions, new int[]{-1, -1});
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.widget_dialog_positive).performClick();
+        assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(chooser).getNextStartedActivity().getAction());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
+                "android.permission.ACCESS_COARSE_LOCATION");
+        shadowOf(context().getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        click(chooser, R.id.location_layout);
+        CityGeocoder.city = "上海市";
+        locate();
+        RecyclerView hospitals = chooser.findViewById(R.id.hospital_list);
+        await(() -> hospitals.getAdapter().getItemCount() == 4);
+        assertEquals("上海市", text(chooser, R.id.current_city));
+        click(chooser, R.id.location_layout);
+        CityGeocoder.city = "北京市";
+        locate();
+        await(() -> hospitals.getAdapter().getItemCount() == 15);
+        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = chooser.findViewById(R.id.refresh_layout);
+        refresh.autoLoadMore();
+        await(() -> hospitals.getAdapter().getItemCount() == 18);
+    }
+
+    @Test
+    public void hospitalSearchPagesOnAfterAFailedPageAndForANewQuery() {
+        SearchHospitalActivity search = start(SearchHospitalActivity.class,
+                new Intent(context(), SearchHospitalActivity.class).putExtra("code", "110100"));
+        RecyclerView found = search.findViewById(R.id.hospital_list);
+        com.scwang.smartrefresh.layout.SmartRefreshLayout refresh = search.findViewById(R.id.refresh_layout);
+        TextView edit = search.findViewById(R.id.search_edit);
+        edit.setText("医院");
+        await(() -> found.getAdapter().getItemCount() == 15);
+        server.failNext(HOSPITALS, 500);
+        refresh.autoLoadMore();
+        await(() -> !refresh.isLoading());
+        refresh.autoLoadMore();
+        await(() -> found.getAdapter().getItemCount() == 18 && !refresh.isLoading());
+        edit.setText("人民医院");
+        await(() -> found.getAdapter().getItemCount() == 15);
+        refresh.autoLoadMore();
+        await(() -> found.getAdapter().getItemCount() == 16);
+    }
+
+    @Test
+    public void aReviewWhoseDoctorFailsToLoadShowsTheAnswerAndSendsNothing() throws Exception {
+        UserLoginData doctor = submitted("13700000403", "冯医生");
+        reviewer();
+        server.failNext("mobile/doctorAuth/v3/authInfo/code/" + doctor.getUserCode(), 200);
+        CertifiedDoctorActivity screen = start(CertifiedDoctorActivity.class,
+                new Intent(context(), CertifiedDoctorActivity.class).putExtra("userCode", doctor.getUserCode()));
+        awaitToast("服务器繁忙");
+        click(screen, R.id.complete);
+        assertFalse(screen.isFinishing());
+    }
+
     // ---- helpers ----
+
+    private static final String HOSPITALS = "mobile/hospital/v3/hospitalList/code/name";
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

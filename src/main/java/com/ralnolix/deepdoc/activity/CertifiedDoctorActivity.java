@@ -118,8 +118,10 @@ public class CertifiedDoctorActivity extends BaseActivity implements BaseView {
                 .subscribe(bean -> {
                     if (bean.getCode() == 1) {
                         doctorBean = bean.getData();
+                        setView();
+                    } else {
+                        ToastUtils.showToast(this, bean.getMessage());
                     }
-                    setView();
                 }, this::onError);
     }
 

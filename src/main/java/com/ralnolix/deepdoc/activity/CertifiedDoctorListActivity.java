@@ -72,7 +72,7 @@ public class CertifiedDoctorListActivity extends BaseMvpActivity<CertificationPr
             mPresenter.getListUnAuthDoctorSuccess(pageIndex);
         });
         adapter.setOnItemClickListener((adapter, view, position) ->
-                CertifiedDoctorActivity.startActivity(view.getContext(), doctorBeanList.get(position).getUserCode()));
+                CertifiedDoctorActivity.startActivity(view.getContext(), ((DoctorBean) adapter.getData().get(position)).getUserCode()));
         doctorList.setAdapter(adapter);
         refreshLayout.setOnRefreshListener(refreshLayout -> {
             refreshLayout.setNoMoreData(false);
@@ -146,6 +146,13 @@ public class CertifiedDoctorListActivity extends BaseMvpActivity<CertificationPr
 
     @Override
     public void getListUnAuthDoctorFailure(String e) {
+        if (refreshLayout.isRefreshing()) {
+            refreshLayout.finishRefresh();
+        }
+        if (refreshLayout.isLoading()) {
+            pageIndex--;
+            refreshLayout.finishLoadMore();
+        }
         ToastUtils.showToast(this, e);
         adapter.setEmptyView(errorView);
     }
@@ -156,6 +163,7 @@ public class CertifiedDoctorListActivity extends BaseMvpActivity<CertificationPr
             refreshLayout.finishRefresh();
         }
         if (refreshLayout.isLoading()) {
+            pageIndex--;
             refreshLayout.finishLoadMore();
         }
         App.showError(throwable);

@@ -3,6 +3,7 @@ package com.ralnolix.deepdoc.activity;
 import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -15,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -116,7 +118,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                 // Receivers must use this action and the "hospital_info" extra. A local broadcast
                 // reaches only receivers inside this app's process.
                 Intent intent = new Intent("hospital_name_action");
-                intent.putExtra("hospital_info", hospitalListBeanList.get(position));
+                intent.putExtra("hospital_info", hospitalListAdapter.getData().get(position));
                 LocalBroadcastManager.getInstance(ChooseHospitalActivity.this).sendBroadcast(intent);
                 finish();
             }
@@ -328,8 +330,19 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                         isLoacationed = true;
                     } else {
                         ToastUtils.showToast(this, result.getMessage());
+                        if (pageIndex > 1) {
+                            // A failed load-more ends the footer, and the next one asks for this page again.
+                            this.pageIndex--;
+                            refreshLayout.finishLoadMore();
+                        }
                     }
-                }, App::showError);
+                }, throwable -> {
+                    App.showError(throwable);
+                    if (pageIndex > 1) {
+                        this.pageIndex--;
+                        refreshLayout.finishLoadMore();
+                    }
+                });
         // Rebuilds the city list and index on every page request from cityList as last parsed by
         // getCityCodeByName. Until that has run, cityList is the initial empty list and both lists
         // stay empty.
@@ -365,11 +378,26 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                 showCityList();
                 break;
             case R.id.location_layout:
+                // Without the location permission at start there is no locator: it is made now if
+                // the settings page has allowed it since, else there is nothing to locate with.
+                if (myLocation == null) {
+                    if (ContextCompat.checkSelfPermission(this, PERMISSION_STORAGE[0]) != PackageManager.PERMISSION_GRANTED) {
+                        break;
+                    }
+                    locationResult = new MyLocation.LocationResult() {
+                        @Override
+                        public void gotLocation(Location location) {
+                            setLocation(location);
+                        }
+                    };
+                    myLocation = new MyLocation();
+                }
                 //定位中
                 current_city.setText("定位中");
                 // Shows a placeholder and resets paging, so the next fix leads to a fresh page 1
                 // load in setLocation.
                 isLoacationed = false;
+                refreshLayout.setNoMoreData(false);
                 pageIndex = 1;
                 hospitalListBeanList = new ArrayList<>();
                 myLocation.getLocation(ChooseHospitalActivity.this, locationResult);

@@ -78,6 +78,8 @@ public class JobTitleListActivity extends BaseActivity {
         protected void convert(BaseViewHolder helper, JobTitle jobTitle) {
             if (helper.getLayoutPosition() == jobTitleList.size() - 1) {
                 helper.setGone(R.id.line, false);
+            } else {
+                helper.setGone(R.id.line, true);
             }
             helper.setText(R.id.hospital_name, jobTitle.getName());
         }

@@ -82,6 +82,7 @@ public class SearchHospitalActivity extends BaseActivity implements BaseView {
                 // Every non-empty edit sends a request, so each keystroke searches. Clearing the
                 // text sends nothing and leaves the old results listed.
                 if (!TextUtils.isEmpty(editable.toString())) {
+                    refreshLayout.setNoMoreData(false);
                     pageIndex = 1;
                     getHospitalList(pageIndex);
                 }
@@ -162,8 +163,19 @@ public class SearchHospitalActivity extends BaseActivity implements BaseView {
                 }
             } else {
                 ToastUtils.showToast(this, dataBeanBaseObjectBean.getMessage());
+                if (pageIndex > 1) {
+                    // A failed load-more ends the footer, and the next one asks for this page again.
+                    this.pageIndex--;
+                    refreshLayout.finishLoadMore();
+                }
             }
-        }), App::showError);
+        }), throwable -> {
+            App.showError(throwable);
+            if (pageIndex > 1) {
+                this.pageIndex--;
+                refreshLayout.finishLoadMore();
+            }
+        });
     }
 
     @Override

@@ -138,7 +138,8 @@ public class StartCertificationActivity extends BaseActivity implements View.OnC
                 .subscribe(
                         authInfoResultsBaseBean -> {
                             // When the code is not 1 or there is no doctor info, setView is not
-                            // called and the form stays empty.
+                            // called and the form stays empty; the submit then takes who is sending
+                            // it from the cached login data.
                             if (authInfoResultsBaseBean.getCode() == 1) {
                                 rejectMsg = authInfoResultsBaseBean.getData().getRejectMsg();
                                 userLoginData = authInfoResultsBaseBean.getData().getDoctorInfo();
@@ -154,12 +155,17 @@ public class StartCertificationActivity extends BaseActivity implements View.OnC
                                     setView();
                                 }
                             }
+                            if (userLoginData == null) {
+                                userLoginData = UserDataUtils.getUserLoginDataBySp(this);
+                            }
                         },
                         throwable -> {
-                            // On failure the form is filled from the cached login data.
-                            // hospitalId, departmentId, jobTitleId and departmentList are not set
-                            // on this path.
+                            // On failure the form is filled from the cached login data, and the ids
+                            // sent with it too. departmentList is not set on this path.
                             userLoginData = UserDataUtils.getUserLoginDataBySp(this);
+                            hospitalId = userLoginData.getHospitalId();
+                            departmentId = userLoginData.getDeptId();
+                            jobTitleId = userLoginData.getTitle();
                             setView();
                             App.showError(throwable);
                         }
@@ -196,8 +202,8 @@ public class StartCertificationActivity extends BaseActivity implements View.OnC
             }
         }
         name.setText(userLoginData.getName());
-        // Moves the cursor to the end of the name. getName() must not be null here.
-        name.setSelection(userLoginData.getName().length());
+        // Moves the cursor to the end of the name (a missing name shows as empty).
+        name.setSelection(name.getText().length());
         if (!TextUtils.isEmpty(userLoginData.getSex())) {
             // "1" shows 男 and any other non-empty value shows 女. Submission maps back the other
             // way: 男 becomes "1" and anything else becomes "0".

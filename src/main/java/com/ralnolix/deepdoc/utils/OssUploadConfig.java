@@ -25,7 +25,7 @@ public class OssUploadConfig {
     public static final String ACCESS_KEY_SECRET = "YOUR_ACCESS_KEY_SECRET";
     public static final String BUCKET_NAME = "deepdoc";
     /** The storage endpoint: a setting (system property deepdoc.ossEndpoint); tests point it at the stand-in server. */
-    public static String endpoint = System.getProperty("deepdoc.ossEndpoint", "http://oss-cn-beijing.aliyuncs.com");
+    public static String endpoint = System.getProperty("deepdoc.ossEndpoint", "https://oss-cn-beijing.aliyuncs.com");
     private Context context;
     private OSS oss;
     private static OssUploadConfig instance;
