@@ -304,6 +304,25 @@ public class ResearchJobsTest extends AppTest {
     }
 
     @Test
+    public void aFailedNextPageOfPatientsLoadsOnRetryAndANewSearchPagesAgain() throws Exception {
+        certify("13710000038");
+        for (int n = 1; n <= 16; n++) addPatient(1, "张三" + n, "11010119900307" + (1000 + n));
+        ChoosePatientActivity list = patients(1);
+        RecyclerView rows = list.findViewById(R.id.patient_list);
+        SmartRefreshLayout refresh = list.findViewById(R.id.refresh_layout);
+        server.failNext("mobile/patient/v3/patients/1", 500);
+        refresh.autoLoadMore();
+        awaitToast("网络连接失败，请检查网络后重试");
+        refresh.autoLoadMore();
+        await(() -> rows.getAdapter().getItemCount() == 16 && !refresh.isLoading());
+        click(list, R.id.search_layout);
+        enter(open(SearchPatientActivity.class, nextStarted(list, SearchPatientActivity.class)), "张三");
+        await(() -> rows.getAdapter().getItemCount() == 15);
+        refresh.autoLoadMore();
+        await(() -> rows.getAdapter().getItemCount() == 16);
+    }
+
+    @Test
     public void searchHistoryAddsTermsRemovesOneClearsAllAndIsKeptBetweenVisits() {
         List<String> sent = new ArrayList<>();
         LocalBroadcastManager.getInstance(context()).registerReceiver(new BroadcastReceiver() {
@@ -377,6 +396,22 @@ public class ResearchJobsTest extends AppTest {
         assertEquals(View.VISIBLE, history.findViewById(R.id.delete_edit).getVisibility());
         click(history, R.id.delete_edit);
         await(() -> rows.getAdapter().getItemCount() == 15);
+    }
+
+    @Test
+    public void aFailedNextPageOfRecordsLoadsOnRetry() throws Exception {
+        UserLoginData me = login("13710000044");
+        for (int n = 1; n <= 16; n++) guestRecord(me, "18", "王五" + n, new ArrayList<>());
+        TreatmentHistoryActivity history = history(TreatmentHistoryActivity.CLINICAL_HISTORY);
+        RecyclerView rows = history.findViewById(R.id.patient_list);
+        SmartRefreshLayout refresh = history.findViewById(R.id.refresh_layout);
+        await(() -> rows.getAdapter().getItemCount() == 15);
+        server.failNext("mobile/record/v4/list", 500);
+        refresh.autoLoadMore();
+        awaitToast("网络连接失败，请检查网络后重试");
+        await(() -> !refresh.isLoading());
+        refresh.autoLoadMore();
+        await(() -> rows.getAdapter().getItemCount() == 16);
     }
 
     @Test

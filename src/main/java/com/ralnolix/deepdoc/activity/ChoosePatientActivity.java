@@ -365,9 +365,12 @@ public class ChoosePatientActivity extends BaseMvpActivity<PatientPresenter> imp
                 // Reloads started from dialogs, broadcasts or the clear button bypass the refresh
                 // header. The refresh is finished only when one is actually running.
                 if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh();
-                // A single page of results disables load-more straight away.
+                // A single page of results disables load-more straight away; a first page with
+                // more pages enables it again, whichever reload brought it.
                 if (!patientListBean.isHasNextPage()) {
                     refreshLayout.finishLoadMoreWithNoMoreData();
+                } else {
+                    refreshLayout.setNoMoreData(false);
                 }
                 adapter.setNewData(patientBeans);
             } else {
@@ -393,19 +396,25 @@ public class ChoosePatientActivity extends BaseMvpActivity<PatientPresenter> imp
     }
 
     /**
-     * The list keeps its current rows, and only the spinners stop.
+     * The list keeps its current rows and the spinners stop; a failed later page is asked for
+     * again by the next load-more.
      */
     @Override
     public void getPatientListFailure(String message) {
-        if (refreshLayout.isLoading())
+        if (refreshLayout.isLoading()) {
+            // The failed page is asked for again by the next load-more.
+            pageNumber--;
             refreshLayout.finishLoadMore();
+        }
         if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh();
     }
 
     @Override
     public void onError(Throwable e) {
-        if (refreshLayout.isLoading())
+        if (refreshLayout.isLoading()) {
+            pageNumber--;
             refreshLayout.finishLoadMore();
+        }
         if (refreshLayout.isRefreshing()) refreshLayout.finishRefresh();
         App.showError(e);
         // The error view replaces the empty view and offers a tap-to-retry.

@@ -500,6 +500,11 @@ public class TreatmentHistoryActivity extends BaseMvpActivity<TreatmentHistoryPr
         if (refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh();
         }
+        // A failed later page is asked for again by the next load-more.
+        if (refreshLayout.isLoading()) {
+            pageIndex--;
+            refreshLayout.finishLoadMore();
+        }
         // The error view is clickable and reloads from page 1.
         adapter.setEmptyView(errorView);
     }
@@ -556,6 +561,10 @@ public class TreatmentHistoryActivity extends BaseMvpActivity<TreatmentHistoryPr
         if (refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh();
         }
+        if (refreshLayout.isLoading()) {
+            pageIndex--;
+            refreshLayout.finishLoadMore();
+        }
         // The error view is clickable and reloads from page 1.
         researchTreatmentHistoryAdapter.setEmptyView(errorView);
     }
@@ -570,6 +579,10 @@ public class TreatmentHistoryActivity extends BaseMvpActivity<TreatmentHistoryPr
         App.showError(e);
         if (refreshLayout.isRefreshing()) {
             refreshLayout.finishRefresh();
+        }
+        if (refreshLayout.isLoading()) {
+            pageIndex--;
+            refreshLayout.finishLoadMore();
         }
         if (fromType == CLINICAL_HISTORY) {
             adapter.setEmptyView(errorView);
