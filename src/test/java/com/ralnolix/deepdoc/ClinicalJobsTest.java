@@ -48,6 +48,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 /** Jobs 25-28: start a clinical treatment, fill the check form, read the diagnosis, resume or drop a draft. */
@@ -264,6 +265,74 @@ public class ClinicalJobsTest extends AppTest {
         assertEquals("NMY2", nextStarted(home, StartMedicalTreatmentActivity.class).getStringExtra("diseaseCode"));
         assertFalse(draft());
         assertEquals(View.GONE, home.findViewById(R.id.attach_button).getVisibility());
+    }
+
+    @Test
+    public void aGroupStaysTickedWhileAParamIsAndAReusedRowShowsItsArrow() throws Exception {
+        login("13700000263");
+        RecyclerView exam = rows(form("17"), 1);
+        tap(exam, "眼震", "无", "有", "水平", "水平");
+        assertTrue(((ItemListBean) ((BaseQuickAdapter<?, ?>) exam.getAdapter()).getData().get(0)).isChecked());
+        RecyclerView.ViewHolder none = exam.getChildViewHolder(row(exam, "无"));
+        assertEquals(View.INVISIBLE, none.itemView.findViewById(R.id.arrow).getVisibility());
+        ((RecyclerView.Adapter) exam.getAdapter()).bindViewHolder(none, exam.getChildAdapterPosition(row(exam, "有")));
+        assertEquals(View.VISIBLE, none.itemView.findViewById(R.id.arrow).getVisibility());
+    }
+
+    @Test
+    public void aFailedOrRefusedFormLayoutClosesTheLoadingDialogWithAMessage() throws Exception {
+        login("13700000264");
+        Intent intent = new Intent(context(), MedicalInformationActivity.class).putExtra("commitTreatmentInfo", patient("17"));
+        for (int status : new int[]{500, 200}) {
+            ShadowToast.reset();
+            server.failNext("mobile/disease/all/checkInfo", status);
+            Robolectric.buildActivity(MedicalInformationActivity.class, intent).setup();
+            awaitToast("网络连接失败，请检查网络后重试");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        open(intent);
+    }
+
+    @Test
+    public void aSubmittedDraftIsNotOfferedToTheNextPatientAfterAResearchFormIsLeft() throws Exception {
+        login("13700000282");
+        ActivityController<MedicalInformationActivity> submitted = open(new Intent(context(), MedicalInformationActivity.class)
+                .putExtra("commitTreatmentInfo", patient("43")));
+        tap(rows(submitted.get(), 0), "单侧");
+        submitted.pause();
+        await(ClinicalJobsTest::draft);
+        submitted.resume();
+        tap(rows(submitted.get(), 0), "程度");
+        type(rows(submitted.get(), 0), "VAS评分", "5");
+        click(submitted.get(), R.id.complete);
+        await(submitted.get()::isFinishing);
+        submitted.pause().stop().destroy();
+        HashMap<String, String> p = new HashMap<>();
+        p.put("name", "吴八");
+        p.put("mobile", "13800000000");
+        p.put("idCardNumber", "440301198501011236");
+        p.put("provinceCode", "440000");
+        p.put("cityCode", "440300");
+        p.put("patientId", String.valueOf(api().addPatient("1", p).blockingFirst().getData().getId()));
+        p.put("diseaseId", "1");
+        int course = api().createTreatment(p).blockingFirst().getData().getId();
+        RdCommitTreatmentInfo research = patient("1");
+        open(new Intent(context(), MedicalInformationActivity.class).putExtra("commitTreatmentInfo", research)
+                .putExtra("longTreatmentId", course)).pause();
+        await(ClinicalJobsTest::draft);
+
+        MedicalInformationActivity next = form("43");
+        assertEquals(0xFF666666, ((TextView) row(rows(next, 0), "单侧").findViewById(R.id.text)).getCurrentTextColor());
+    }
+
+    @Test
+    public void theResultScreenComesBackWhenItIsRecreated() throws Exception {
+        login("13700000273");
+        ActivityController<TreatmentResultActivity> result = Robolectric.buildActivity(TreatmentResultActivity.class, resultOf(submitted())).setup();
+        await(() -> ((ViewPager) result.get().findViewById(R.id.view_pager)).getAdapter() != null);
+        result.recreate();
+        await(() -> ((ViewPager) result.get().findViewById(R.id.view_pager)).getAdapter() != null);
+        assertEquals("诊疗日期：2024-05-06", text(result.get(), R.id.treatment_time));
     }
 
     // ---- helpers ----

@@ -60,7 +60,7 @@ public class AddPatientActivity extends BaseMvpActivity<PatientPresenter> implem
      * Set only after both city lists are filled on the background thread. The address picker opens
      * only while this is true.
      */
-    private boolean isLoad;
+    private volatile boolean isLoad;
     //市级数据code
     private ArrayList<ArrayList<String>> options2ItemsCode = new ArrayList<>();
 

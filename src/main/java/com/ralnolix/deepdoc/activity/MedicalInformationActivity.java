@@ -79,9 +79,9 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
      */
     private List<Boolean> isAllItemSuccess = new ArrayList<>();
     /**
-     * This list is static, so it is shared by every instance of this screen. onDestroy, Complete
-     * and each finished save or submit replace it with an empty list, so no stale reports carry
-     * over.
+     * This list is static, so it is shared by every instance of this screen. onDestroy, Complete,
+     * the start of each background save and each finished save or submit replace it with an empty
+     * list, so no stale reports carry over.
      */
     private static List<RdCheckTypeListBean> beanList = new ArrayList<>();
     String diagnosticString;
@@ -197,6 +197,7 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
 
                             @Override
                             public void onFailure(Exception e) {
+                                onError(e);
                             }
                         }));
             } else {
@@ -208,8 +209,8 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
 
     /**
      * This can run on the background thread started in initView, so every view update and request
-     * it leads to goes through runOnUiThread. A missing diseaseId key in "data" throws
-     * JSONException, which is only printed.
+     * it leads to goes through runOnUiThread. A text without "data" or its diseaseId key throws
+     * JSONException, which closes the loading dialog and shows the error.
      */
     final void initData() {
         try {
@@ -245,6 +246,7 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            runOnUiThread(() -> onError(e));
         }
     }
 
@@ -469,6 +471,9 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
         }
         //用于执行切换到后台发送广播自动保存数据
         if (isSaveInfo && !isHistory) {
+            // Reports left by a blocked or refused submit are dropped, so only this save counts.
+            isAllItemSuccess = new ArrayList<>();
+            beanList = new ArrayList<>();
             new Thread(() -> LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("save_info")),
                     "save_info_Thread").start();
         }
@@ -561,8 +566,8 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
                         isSaveInfo = false;
                         isAllItemSuccess = new ArrayList<>();
                         beanList = new ArrayList<>();
-                        // Clearing the flag makes the clinical path in initData open a blank form
-                        // next time, even if cacheInfo.txt is still on disk.
+                        // Clearing the flag (and deleteCacheFile removing cacheInfo.txt) makes the
+                        // clinical path in initData open a blank form next time.
                         SharedPreferencesUtil.putBoolean(this, "hasMedicalInfoCache", false);
                         deleteCacheFile();
                         Intent intent = new Intent(this, TreatmentResultActivity.class);
@@ -621,18 +626,18 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
      * 用于删除缓存文件
      */
     private void deleteCacheFile() {
-        // Files are deleted only in research mode, and then both the research file and
-        // cacheInfo.txt are removed. In clinical mode the files stay, and the hasMedicalInfoCache
-        // flag alone decides whether they are read.
+        // cacheInfo.txt is removed in both modes, so a later research save (which sets the shared
+        // hasMedicalInfoCache flag) cannot bring a submitted clinical draft back. The research
+        // file is removed in research mode.
         if (longTreatmentId != -1) {
             File file = new File(LocalFileUtils.dir + "/" + "Research-" + longTreatmentId + ".txt");
             if (file.exists()) {
                 file.delete();
             }
-            File oldFile = new File(LocalFileUtils.dir + "/" + "cacheInfo.txt");
-            if (oldFile.exists()) {
-                oldFile.delete();
-            }
+        }
+        File oldFile = new File(LocalFileUtils.dir + "/" + "cacheInfo.txt");
+        if (oldFile.exists()) {
+            oldFile.delete();
         }
 
     }

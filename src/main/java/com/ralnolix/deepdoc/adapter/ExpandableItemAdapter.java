@@ -98,6 +98,7 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                     holder.setTypeface(R.id.group_title, Typeface.DEFAULT);
                 } else {
                     holder.setGone(R.id.group_check, false);
+                    holder.setTextColor(R.id.group_title, 0xFF333333);
                 }
                 holder.setImageResource(R.id.group_check, parentBean.isChecked() ? R.drawable.check : R.drawable.round_item);
                 holder.setImageResource(R.id.arrow, parentBean.isExpanded() ? R.drawable.arrow_top_gray : R.drawable.arrow_bottom_gray);
@@ -126,6 +127,8 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
 
                 if (childBean.getParamList() == null || childBean.getParamList().isEmpty()) {
                     holder.setVisible(R.id.arrow, false);
+                } else {
+                    holder.setVisible(R.id.arrow, true);
                 }
                 View view = holder.getView(R.id.margin_view);
                 LinearLayout.LayoutParams viewParams = (LinearLayout.LayoutParams) view.getLayoutParams();
@@ -542,11 +545,11 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
             paramListBean.setChecked(isCheck);
             if (getParentPosition((MultiItemEntity) item) != -1) {
                 IExpandable parentItem = (IExpandable) getData().get(getParentPosition((MultiItemEntity) item));
-                // The ItemListBean parent takes the flag counted from this node's own children,
+                // The ItemListBean parent takes the flag counted from its own direct children,
                 // and the walk stops there.
                 if (parentItem instanceof ItemListBean) {
                     isCheck = false;
-                    for (ParamListBean thirdBean : paramListBean.getParamList()) {
+                    for (ParamListBean thirdBean : ((ItemListBean) parentItem).getParamList()) {
                         if (thirdBean.isChecked()) {
                             isCheck = true;
                         }

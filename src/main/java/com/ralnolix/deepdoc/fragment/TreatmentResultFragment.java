@@ -41,7 +41,7 @@ public class TreatmentResultFragment extends BaseFragment {
     private List<String> strings = new ArrayList<>();
 
 
-    private TreatmentResultFragment() {
+    public TreatmentResultFragment() {
     }
 
     public static TreatmentResultFragment newInstance(TreatmentResultShow.ItemListBean bean, ArrayList<String> strings) {
@@ -105,7 +105,9 @@ public class TreatmentResultFragment extends BaseFragment {
                 return true;
             }
         });
-        mWebView.loadDataWithBaseURL(null, CSS_STYLE + resultShow.getSuggest(), "text/html", "UTF-8", null);
+        if (resultShow != null) {
+            mWebView.loadDataWithBaseURL(null, CSS_STYLE + resultShow.getSuggest(), "text/html", "UTF-8", null);
+        }
         nextCheckAdapter = new NextCheckAdapter(R.layout.next_check_item, suggestCheck, 1);
         differentialDiagnosisAdapter = new NextCheckAdapter(R.layout.next_check_item, strings, 0);
         differential_diagnosis_list.setAdapter(differentialDiagnosisAdapter);
