@@ -73,7 +73,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 19-22 and 24: the Mine tab, doctor certification and its review. */
+/** The Mine tab, doctor certification and its review. */
 @Config(shadows = CertificationJobsTest.CityGeocoder.class)
 public class CertificationJobsTest extends AppTest {
 

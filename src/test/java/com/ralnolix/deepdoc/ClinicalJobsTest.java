@@ -51,7 +51,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Jobs 25-28: start a clinical treatment, fill the check form, read the diagnosis, resume or drop a draft. */
+/** Start a clinical treatment, fill the check form, read the diagnosis, resume or drop a draft. */
 public class ClinicalJobsTest extends AppTest {
 
     @Test

@@ -63,7 +63,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
-/** The home shell, the home screen, app update, agreements, the check catalogue and news (jobs 1-5, 45). */
+/** The home shell, the home screen, app update, agreements, the check catalogue and news. */
 public class HomeJobsTest extends AppTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private static final String DEAD_URL = "http://127.0.0.1:1/";
@@ -142,7 +142,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void job1HomeShowsBannersThatOpenTheirLinkAndBothDiseaseGrids() {
+    public void homeShowsBannersThatOpenTheirLinkAndBothDiseaseGrids() {
         HomeActivity home = home();
         RecyclerView clinical = home.findViewById(R.id.clinical_recycler_view);
         RecyclerView research = home.findViewById(R.id.research_recycler_view);
@@ -169,7 +169,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void job1ErrorViewRetriesNetworkLossToastsAndReturnReloads() {
+    public void errorViewRetriesNetworkLossToastsAndReturnReloads() {
         RetrofitClient.baseUrl = DEAD_URL;
         HomeActivity home = home();
         View error = home.findViewById(R.id.error_layout);
@@ -193,7 +193,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void job2UpdateDialogDownloadsThePackageAndOpensTheInstaller() throws Exception {
+    public void updateDialogDownloadsThePackageAndOpensTheInstaller() throws Exception {
         server.setVersion("1.3.0", 1, "发现新版本 1.3.0", "1. 修复已知问题");
         home();
         Dialog optional = awaitDialog(R.id.widget_dialog_title, null);
@@ -238,7 +238,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void job3AgreementDialogShowsTheAgreementAgreesOrLeaves() throws Exception {
+    public void agreementDialogShowsTheAgreementAgreesOrLeaves() throws Exception {
         login("13700000103");
         HomeActivity first = home();
         Dialog refused = awaitDialog(R.id.user_protocol, null);
@@ -259,7 +259,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void job4AgreementPagesFromLoginAndAppdocLinksWithBackThroughHistory() {
+    public void agreementPagesFromLoginAndAppdocLinksWithBackThroughHistory() {
         LoginActivity login = start(LoginActivity.class);
         clickSpan(login.findViewById(R.id.protocol_text));
         Intent agreement = awaitStarted(login, WebViewActivity.class);
@@ -287,7 +287,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void job5CatalogueIsSavedOnceStorageIsGrantedAndFetchedAgainWhenNewer() throws Exception {
+    public void catalogueIsSavedOnceStorageIsGrantedAndFetchedAgainWhenNewer() throws Exception {
         HomeActivity home = start(HomeActivity.class);
         ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
         assertEquals(2, request.requestedPermissions.length);
@@ -323,7 +323,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void job5DeniedStorageOffersTheSettingsOrClosesHome() {
+    public void deniedStorageOffersTheSettingsOrClosesHome() {
         for (boolean toSettings : new boolean[]{true, false}) {
             HomeActivity home = start(HomeActivity.class);
             ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
@@ -344,7 +344,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void job45NewsPagesAndATapOpensTheArticle() {
+    public void newsPagesAndATapOpensTheArticle() {
         HomeActivity home = home();
         click(home, R.id.news_layout);
         View news = fragment(home, NewsFragment.class).getView();
@@ -366,7 +366,7 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void job45NewsErrorViewRetriesAndAnEmptyListShowsTheEmptyView() {
+    public void newsErrorViewRetriesAndAnEmptyListShowsTheEmptyView() {
         RetrofitClient.baseUrl = DEAD_URL;
         HomeActivity home = home();
         click(home, R.id.news_layout);

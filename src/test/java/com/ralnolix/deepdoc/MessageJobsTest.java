@@ -64,7 +64,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 40-44, 46, 47: messages and the unread counts, a message's detail, deleting and marking read; feedback. */
+/** Messages and the unread counts, a message's detail, deleting and marking read; feedback. */
 public class MessageJobsTest extends AppTest {
     /** Feedbacks sent to this class's server so far (the server numbers them from 1 in this order). */
     private static int feedbacks;

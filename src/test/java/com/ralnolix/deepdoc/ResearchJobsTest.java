@@ -69,7 +69,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Research patients and courses (jobs 29-34), the treatment histories (35-38) and the search history (39). */
+/** Research patients and courses, the treatment histories and the search history. */
 public class ResearchJobsTest extends AppTest {
 
     private final List<ActivityController<?>> opened = new ArrayList<>();

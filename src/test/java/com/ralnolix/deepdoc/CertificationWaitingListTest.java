@@ -21,8 +21,8 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 
-/** Job 23 on a server of its own, so the waiting list holds only the doctors made here. */
-public class CertificationJobs2Test extends AppTest {
+/** The review waiting list, on a server of its own so that it holds only the doctors made here. */
+public class CertificationWaitingListTest extends AppTest {
 
     @Test
     public void reviewerPagesThroughTheDoctorsAwaitingCertificationAfterAFailedLoad() throws Exception {
