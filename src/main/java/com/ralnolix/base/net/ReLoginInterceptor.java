@@ -66,8 +66,8 @@ public class ReLoginInterceptor implements Interceptor {
             }
         }
         // The body was consumed above, so rebuild it for downstream consumers
-        ResponseBody body1 = ResponseBody.create(mediaType, resp);
+        ResponseBody newBody = ResponseBody.create(mediaType, resp);
         // The original status code and headers are kept; only the body is swapped.
-        return proceed.newBuilder().body(body1).build();
+        return proceed.newBuilder().body(newBody).build();
     }
 }
