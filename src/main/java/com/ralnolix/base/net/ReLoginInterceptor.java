@@ -55,8 +55,7 @@ public class ReLoginInterceptor implements Interceptor {
                     // An explicit component makes the broadcast go straight to that receiver
                     // class.
                     intent.setComponent(new ComponentName("com.ralnolix.deepdoc", "com.ralnolix.deepdoc.ReLoginReceiver"));
-                    String message = json.getString("message");
-                    intent.putExtra("message", message);
+                    intent.putExtra("message", json.getString("message"));
                     context.sendBroadcast(intent);
                 }
             } catch (JSONException e) {
