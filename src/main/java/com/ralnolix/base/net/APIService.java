@@ -240,10 +240,10 @@ public interface APIService {
     Flowable<BaseObjectBean<Object>> finishTreatment(@Path("treatmentId") int treatmentId);
 
     /**
-     * The argument named patientId fills the {longTreatmentId} path segment.
+     * The course id fills the {longTreatmentId} path segment.
      */
     @POST("mobile/medicalOrder/v3/order/{longTreatmentId}")
-    Flowable<BaseObjectBean<RdLastCommitTreatmentInfo>> getCurrentTreatments(@Path("longTreatmentId") int patientId);
+    Flowable<BaseObjectBean<RdLastCommitTreatmentInfo>> getCurrentTreatments(@Path("longTreatmentId") int longTreatmentId);
 
     /**
      * The treatment id goes in the path, and the list of check entries forms the body.
