@@ -3,6 +3,8 @@ package com.ralnolix.base.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ralnolix.deepdoc.adapter.ExpandableItemAdapter;
+
 /**
  * A check item of a check type: the group row of the form (level 0). style 2 shows its own check
  * mark; isOpen 1 opens it at start. Its sub items are its params.
@@ -46,7 +48,7 @@ public class ItemListBean extends CheckNode implements Parcelable {
      */
     @Override
     public int getItemType() {
-        return 0;
+        return ExpandableItemAdapter.TYPE_TITLE;
     }
 
     public String getName() {

@@ -3,6 +3,8 @@ package com.ralnolix.base.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ralnolix.deepdoc.adapter.ExpandableItemAdapter;
+
 /**
  * A param of a check item, nested to any depth (level 1 and below). specFlag "R" single choice,
  * "C" multi choice, "RD" exclusive, "S" text, "N" number; style 4 hides an input's label, 5/6 make a
@@ -63,12 +65,12 @@ public class ParamListBean extends CheckNode implements Parcelable {
     @Override
     public int getItemType() {
         if ((paramList != null && !paramList.isEmpty()) || "RD".equals(specFlag)) {
-            return 1;
+            return ExpandableItemAdapter.TYPE_TITLE_BOOLEAN;
         }
         if ("S".equals(specFlag) || "N".equals(specFlag)) {
-            return "S".equals(specFlag) && style == 3 ? 5 : 4;
+            return "S".equals(specFlag) && style == 3 ? ExpandableItemAdapter.TYPE_EDIT_TEXT_LONG : ExpandableItemAdapter.TYPE_EDIT_TEXT_SHORT;
         }
-        return style == 3 ? 3 : 2;
+        return style == 3 ? ExpandableItemAdapter.TYPE_ONE_CHECK_BOX : ExpandableItemAdapter.TYPE_TWO_CHECK_BOX;
     }
 
     public int getParentId() {
