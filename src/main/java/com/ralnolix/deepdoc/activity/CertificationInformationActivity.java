@@ -57,7 +57,7 @@ public class CertificationInformationActivity extends BaseMvpActivity<Certificat
         if (getIntent() != null) {
             // setView reads userLoginData without a null check, so this screen should be opened
             // through startActivity with that extra.
-            userLoginData = (UserLoginData) getIntent().getParcelableExtra("userLoginData");
+            userLoginData = getIntent().getParcelableExtra("userLoginData");
         }
 
         findView();

@@ -110,12 +110,12 @@ public class ChoosePatientActivity extends BaseMvpActivity<PatientPresenter> imp
 
     @Override
     public void initView() {
-        TextView back = (TextView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
         patientName = findViewById(R.id.patient_name);
         delete = findViewById(R.id.delete);
         LinearLayout search_layout = findViewById(R.id.search_layout);
-        TextView right_text = (TextView) findViewById(R.id.right_text);
+        TextView right_text = findViewById(R.id.right_text);
         title.setText("选择患者");
         empty_layout = findViewById(R.id.empty_layout);
 
