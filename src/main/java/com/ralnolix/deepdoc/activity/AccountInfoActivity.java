@@ -479,14 +479,14 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                                                 runOnUiThread(() -> RetrofitClient.getInstance(AccountInfoActivity.this).getApi().updateProfilePhoto(photoPath)
                                                         .compose(RxScheduler.Flo_io_main())
                                                         .as(bindAutoDispose())
-                                                        .subscribe(result1 -> {
+                                                        .subscribe(updateResult -> {
                                                             // The progress dialog is closed before the result
                                                             // code is checked. Both the success and error paths
                                                             // dismiss it, so it never stays on screen.
                                                             if (dialog != null && dialog.isShowing()) {
                                                                 dialog.dismiss();
                                                             }
-                                                            if (result1.getCode() == 1) {
+                                                            if (updateResult.getCode() == 1) {
                                                                 // Shows the local compressed file instead of
                                                                 // reloading the photo from the server.
                                                                 Glide.with(AccountInfoActivity.this)
@@ -496,7 +496,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
                                                                 //刷新我的页面
                                                                 LocalBroadcastManager.getInstance(AccountInfoActivity.this).sendBroadcast(new Intent("com.ralnolix.deepdoc.refresh_profilePhoto"));
                                                             }
-                                                            ToastUtils.showToast(AccountInfoActivity.this, result1.getMessage());
+                                                            ToastUtils.showToast(AccountInfoActivity.this, updateResult.getMessage());
                                                         }, e -> {
                                                             if (dialog != null && dialog.isShowing()) {
                                                                 dialog.dismiss();

@@ -110,16 +110,16 @@ public class AddPatientActivity extends BaseMvpActivity<PatientPresenter> implem
         // options2Items and options2ItemsCode are filled in step, so index [i][c] in both refers
         // to the same city. The picker callback reads both lists with the same indices.
         for (int i = 0; i < options1Items.size(); i++) {
-            ArrayList<String> cityList2 = new ArrayList<>();
-            ArrayList<String> cityCode2 = new ArrayList<>();
+            ArrayList<String> cityList = new ArrayList<>();
+            ArrayList<String> cityCodeList = new ArrayList<>();
             for (int c = 0; c < options1Items.get(i).getChild().size(); c++) {
                 String cityName = options1Items.get(i).getChild().get(c).getValue();
                 String code = options1Items.get(i).getChild().get(c).getId();
-                cityList2.add(cityName);
-                cityCode2.add(code);
+                cityList.add(cityName);
+                cityCodeList.add(code);
             }
-            options2Items.add(cityList2);
-            options2ItemsCode.add(cityCode2);
+            options2Items.add(cityList);
+            options2ItemsCode.add(cityCodeList);
         }
         Log.d(TAG, "initJsonData: SUCCESS");
         // Set last, after both lists hold an entry for every province.

@@ -198,7 +198,7 @@ public class ChooseActivity extends BaseMvpActivity<TreatmentPresenter> implemen
                     return;
                 }
                 //时间选择器
-                TimePickerView pvTime1 = new TimePickerBuilder(ChooseActivity.this, (date, v1) -> {//选中事件回调
+                TimePickerView pvTreatmentTime = new TimePickerBuilder(ChooseActivity.this, (date, v1) -> {//选中事件回调
                     text_time.setText(getTime(date));
                     map.put("treatmentDate",getTime(date));
                     Calendar calendar = Calendar.getInstance();
@@ -216,7 +216,7 @@ public class ChooseActivity extends BaseMvpActivity<TreatmentPresenter> implemen
                         .setSubmitColor(0xFFFFFFFF)
                         .setCancelColor(0xFFFFFFFF)
                         .build();
-                pvTime1.show();
+                pvTreatmentTime.show();
                 break;
             case R.id.text_way:
                 //条件选择器

@@ -324,9 +324,9 @@ public class ChoosePatientActivity extends BaseMvpActivity<PatientPresenter> imp
                 startActivity(intent);
                 break;
             case R.id.search_layout:
-                Intent intent1 = new Intent(s.getContext(), SearchPatientActivity.class);
-                intent1.putExtra("fromType",CHOOSE_PATIENT);
-                startActivity(intent1);
+                Intent searchIntent = new Intent(s.getContext(), SearchPatientActivity.class);
+                searchIntent.putExtra("fromType",CHOOSE_PATIENT);
+                startActivity(searchIntent);
                 break;
             // Clears the search text and requests the unfiltered first page.
             case R.id.delete:
