@@ -84,10 +84,10 @@ public class ChooseActivity extends BaseMvpActivity<TreatmentPresenter> implemen
             // immediately to choose which attributes are fetched.
             RetrofitClient.getInstance(this).getApi().getTreatmentAttributes(diseaseVOListBean.getCode())
                     .compose(RxScheduler.Flo_io_main()).as(bindAutoDispose())
-                    .subscribe(getAttributes -> {
+                    .subscribe(result -> {
                         // Any other code leaves attributesList empty, and setView does not run.
-                        if (getAttributes.getCode() == 1) {
-                            attributesList = getAttributes.getData();
+                        if (result.getCode() == 1) {
+                            attributesList = result.getData();
                             setView();
                         }
                     }, App::showError);

@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Map;
 
 public class ChooseHospitalActivity extends BaseActivity implements View.OnClickListener, BaseView {
-    private static String[] PERMISSION_STORAGE = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+    private static String[] PERMISSION_LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private MyLocation.LocationResult locationResult;
     private MyLocation myLocation;
     private boolean isLoacationed = false;
@@ -183,7 +183,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
         RxPermissions rxPermissions = new RxPermissions(this);
         // RxPermissions emits one combined result, which is true only if both location permissions
         // are granted.
-        rxPermissions.request(PERMISSION_STORAGE)
+        rxPermissions.request(PERMISSION_LOCATION)
                 .subscribe(new Observer<Boolean>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -381,7 +381,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                 // Without the location permission at start there is no locator: it is made now if
                 // the settings page has allowed it since, else there is nothing to locate with.
                 if (myLocation == null) {
-                    if (ContextCompat.checkSelfPermission(this, PERMISSION_STORAGE[0]) != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, PERMISSION_LOCATION[0]) != PackageManager.PERMISSION_GRANTED) {
                         break;
                     }
                     locationResult = new MyLocation.LocationResult() {

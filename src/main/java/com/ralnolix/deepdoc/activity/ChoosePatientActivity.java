@@ -308,8 +308,8 @@ public class ChoosePatientActivity extends BaseMvpActivity<PatientPresenter> imp
     }
 
     @Override
-    public void onClick(View s) {
-        switch (s.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.back:
                 finish();
                 break;
@@ -318,13 +318,13 @@ public class ChoosePatientActivity extends BaseMvpActivity<PatientPresenter> imp
                  * c_app_deepdoc_patientListPro_addPatient_openPage
                  * “添加患者”点击时触发
                  * */
-                TCAgent.onEvent(s.getContext(), "c_app_deepdoc_patientListPro_addPatient_openPage", diseaseVOListBean.getName());
-                Intent intent = new Intent(s.getContext(), AddPatientActivity.class);
+                TCAgent.onEvent(v.getContext(), "c_app_deepdoc_patientListPro_addPatient_openPage", diseaseVOListBean.getName());
+                Intent intent = new Intent(v.getContext(), AddPatientActivity.class);
                 intent.putExtra("diseaseVOListBean", diseaseVOListBean);
                 startActivity(intent);
                 break;
             case R.id.search_layout:
-                Intent searchIntent = new Intent(s.getContext(), SearchPatientActivity.class);
+                Intent searchIntent = new Intent(v.getContext(), SearchPatientActivity.class);
                 searchIntent.putExtra("fromType",CHOOSE_PATIENT);
                 startActivity(searchIntent);
                 break;
