@@ -60,7 +60,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
     private static String[] PERMISSION_LOCATION = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
     private MyLocation.LocationResult locationResult;
     private MyLocation myLocation;
-    private boolean isLoacationed = false;
+    private boolean isLocated = false;
     private String currentCityCode;
     private TextView current_city;
     private RecyclerView city_list;//城市列表
@@ -288,7 +288,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
         }
         // Once a page has loaded successfully, later location callbacks only update the shown city
         // and do not fetch again. The location button clears this flag to allow one more fetch.
-        if (isLoacationed) {
+        if (isLocated) {
             return;
         }
         // The geocoded locality must match a name in city_code.json exactly after trimming.
@@ -327,7 +327,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                         }
                         // Set only on a successful response, so a failed first load lets the next
                         // location callback retry.
-                        isLoacationed = true;
+                        isLocated = true;
                     } else {
                         ToastUtils.showToast(this, result.getMessage());
                         if (pageIndex > 1) {
@@ -396,7 +396,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
                 current_city.setText("定位中");
                 // Shows a placeholder and resets paging, so the next fix leads to a fresh page 1
                 // load in setLocation.
-                isLoacationed = false;
+                isLocated = false;
                 refreshLayout.setNoMoreData(false);
                 pageIndex = 1;
                 hospitalListBeanList = new ArrayList<>();
