@@ -58,11 +58,11 @@ public class DepartmentListActivity extends BaseActivity {
         if (getIntent != null) {
             departmentsList = getIntent().getParcelableArrayListExtra("departmentList");
         }
-        TextView back = (TextView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
         back.setOnClickListener(v -> finish());
         title.setText("选择科室");
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         DepartmentListAdapter adapter = new DepartmentListAdapter(R.layout.hospital_list_item, departmentsList);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
@@ -71,7 +71,7 @@ public class DepartmentListActivity extends BaseActivity {
                 // Only receivers registered with LocalBroadcastManager for this action get the
                 // result.
                 Intent intent = new Intent("department_name_action");
-                intent.putExtra("department_info", (Parcelable) departmentsList.get(position));
+                intent.putExtra("department_info", departmentsList.get(position));
                 /**
                  * 发送本地广播
                  */

@@ -32,8 +32,8 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
 
-        viewPager = (ViewPager) this.findViewById(R.id.viewPager);
-        ibStart = (TextView) this.findViewById(R.id.guide_ib_start);
+        viewPager = this.findViewById(R.id.viewPager);
+        ibStart = this.findViewById(R.id.guide_ib_start);
         initViewPager();
     }
 

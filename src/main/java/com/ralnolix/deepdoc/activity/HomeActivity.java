@@ -31,7 +31,6 @@ import com.ralnolix.base.bean.BannerBean;
 import com.ralnolix.base.bean.BaseArrayBean;
 import com.ralnolix.base.bean.BaseObjectBean;
 import com.ralnolix.base.bean.HomeData;
-import com.ralnolix.base.bean.MessageCountBean;
 import com.ralnolix.base.bean.UpdateInfo;
 import com.ralnolix.base.net.RetrofitClient;
 import com.ralnolix.base.net.RxScheduler;
@@ -116,7 +115,7 @@ public class HomeActivity extends BaseMvpActivity<HomePresenter> implements Home
                         badge.setVisibility(View.GONE);
                         return;
                     }
-                    if (((MessageCountBean) messageCountBean.getData()).getMsgUnreadTotal() > 0) {
+                    if (messageCountBean.getData().getMsgUnreadTotal() > 0) {
                         badge.setVisibility(View.VISIBLE);
                     } else {
                         badge.setVisibility(View.GONE);
@@ -215,15 +214,15 @@ public class HomeActivity extends BaseMvpActivity<HomePresenter> implements Home
     @Override
     public void initView() {
         fragmentManager = getSupportFragmentManager();
-        home_layout = (LinearLayout) findViewById(R.id.home_layout);
-        news_layout = (LinearLayout) findViewById(R.id.news_layout);
-        mine_layout = (RelativeLayout) findViewById(R.id.mine_layout);
-        home = (TextView) findViewById(R.id.home);
-        news = (TextView) findViewById(R.id.news);
-        mine = (TextView) findViewById(R.id.mine);
-        homeImage = (ImageView) findViewById(R.id.home_image);
-        newsImage = (ImageView) findViewById(R.id.news_image);
-        mineImage = (ImageView) findViewById(R.id.mine_image);
+        home_layout = findViewById(R.id.home_layout);
+        news_layout = findViewById(R.id.news_layout);
+        mine_layout = findViewById(R.id.mine_layout);
+        home = findViewById(R.id.home);
+        news = findViewById(R.id.news);
+        mine = findViewById(R.id.mine);
+        homeImage = findViewById(R.id.home_image);
+        newsImage = findViewById(R.id.news_image);
+        mineImage = findViewById(R.id.mine_image);
         badge = findViewById(R.id.badge);
         // After a recreation the fragment manager has brought the tabs back; they are reused, not
         // added again.

@@ -47,13 +47,13 @@ public class JobTitleListActivity extends BaseActivity {
         if (null != getIntent()) {
             jobTitleList = getIntent().getParcelableArrayListExtra("job_title_list");
         }
-        TextView back = (TextView) findViewById(R.id.back);
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView back = findViewById(R.id.back);
+        TextView title = findViewById(R.id.title);
         back.setOnClickListener(v -> {
             finish();
         });
         title.setText("选择职称");
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(JobTitleListActivity.this));
         JobTitleListAdapter adapter = new JobTitleListAdapter(R.layout.hospital_list_item, jobTitleList);
         adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {

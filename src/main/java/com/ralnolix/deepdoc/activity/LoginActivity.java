@@ -34,7 +34,6 @@ import com.gyf.immersionbar.ImmersionBar;
 import com.ralnolix.base.base.BaseMvpActivity;
 import com.ralnolix.base.bean.BaseObjectBean;
 import com.ralnolix.base.bean.UserLoginData;
-import com.ralnolix.base.bean.UserProtocol;
 import com.ralnolix.base.net.RetrofitClient;
 import com.ralnolix.base.net.RxScheduler;
 import com.ralnolix.common.util.MD5Utils;
@@ -295,7 +294,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Vi
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(bean -> {
                     if (bean.getCode() == 1) {
-                        WebViewActivity.startActivity(LoginActivity.this, 1, "", ((UserProtocol) bean.getData().get(type)).getContent());
+                        WebViewActivity.startActivity(LoginActivity.this, 1, "", bean.getData().get(type).getContent());
                     }
                 }, App::showError);
     }

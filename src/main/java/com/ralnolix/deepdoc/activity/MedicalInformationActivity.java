@@ -29,7 +29,6 @@ import com.ralnolix.base.bean.RdCheckTypeListBean;
 import com.ralnolix.base.bean.RdCommitTreatmentInfo;
 import com.ralnolix.base.bean.RdLastCommitTreatmentInfo;
 import com.ralnolix.base.bean.RdParamListBean;
-import com.ralnolix.base.bean.TreatmentResult;
 import com.ralnolix.base.net.RetrofitClient;
 import com.ralnolix.base.net.RxScheduler;
 import com.ralnolix.common.util.LocalFileUtils;
@@ -605,11 +604,11 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
                         SharedPreferencesUtil.putBoolean(MedicalInformationActivity.this, "hasMedicalInfoCache", false);
                         deleteCacheFile();
                         Intent intent = new Intent(this, TreatmentResultActivity.class);
-                        intent.putExtra("medicalOrderId", ((TreatmentResult) baseObjectBean.getData()).getMedicalOrderId());
+                        intent.putExtra("medicalOrderId", baseObjectBean.getData().getMedicalOrderId());
                         intent.putExtra("type", 1);
                         startActivityForResult(intent, 10002);
                         Map<String, Object> map = new HashMap<>();
-                        map.put("result", ((TreatmentResult) baseObjectBean.getData()).getResultList());
+                        map.put("result", baseObjectBean.getData().getResultList());
                         TCAgent.onEvent(this, "c_app_deepdoc_treatmentInfoPro_finish_submitInfo",
                                 HomeFragment.getDiseaseName(Integer.valueOf(diseaseId)), map);
                         finish();
