@@ -54,8 +54,7 @@ public class DepartmentListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        Intent getIntent = getIntent();
-        if (getIntent != null) {
+        if (getIntent() != null) {
             departmentsList = getIntent().getParcelableArrayListExtra("departmentList");
         }
         TextView back = findViewById(R.id.back);

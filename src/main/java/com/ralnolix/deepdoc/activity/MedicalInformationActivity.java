@@ -430,8 +430,7 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
             // exist to report when "send_info" or "save_info" is broadcast.
             viewPager.setOffscreenPageLimit(medicalInformationList.size());
 
-            String[] finalStrings = tabList.toArray(new String[0]);
-            tabLayout.setViewPager(viewPager, finalStrings, MedicalInformationActivity.this, fragments);
+            tabLayout.setViewPager(viewPager, tabList.toArray(new String[0]), MedicalInformationActivity.this, fragments);
             tabLayout.setOnTabSelectListener(new OnTabSelectListener() {
                 @Override
                 public void onTabSelect(int position) {
@@ -591,8 +590,7 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
 
     private void commitResearchTreatmentInfo(RdCommitTreatmentInfo treatmentInfo) {
         showNormalProgressDialog("");
-        List<RdCheckTypeListBean> rdCheckTypeListBeans = treatmentInfo.getRdCheckTypeList();
-        RetrofitClient.getInstance(this).getApi().saveCheckInfo(longTreatmentId, rdCheckTypeListBeans)
+        RetrofitClient.getInstance(this).getApi().saveCheckInfo(longTreatmentId, treatmentInfo.getRdCheckTypeList())
                 .compose(RxScheduler.Flo_io_main())
                 .as(bindAutoDispose())
                 .subscribe(baseObjectBean -> {

@@ -32,8 +32,6 @@ import com.ralnolix.deepdoc.utils.UserDataUtils;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import io.reactivex.Flowable;
-
 import java.util.HashMap;
 import java.util.Map;
 
@@ -214,9 +212,8 @@ public class MobileBindingActivity extends BaseMvpActivity<LoginPresenter> imple
         mobileBindingMapNew.put("wxOpenId", wxOpenId);
         // This path bypasses the presenter, so bindingSuccess and bindingFailure are not reached
         // from here.
-        Flowable<BaseObjectBean<UserLoginData>> listFlowable = RetrofitClient.getInstance(this).getApi()
-                .wxBindMobile(mobileBindingMapNew);
-        listFlowable
+        RetrofitClient.getInstance(this).getApi()
+                .wxBindMobile(mobileBindingMapNew)
                 .compose(RxScheduler.Flo_io_main())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(bean -> {
