@@ -193,8 +193,8 @@ public class FeedbackActivity extends BaseActivity implements BaseView {
         }
 
         @Override
-        protected void convert(BaseViewHolder baseViewHolder, FeedbackType s) {
-            baseViewHolder.setText(R.id.item, s.getName());
+        protected void convert(BaseViewHolder baseViewHolder, FeedbackType item) {
+            baseViewHolder.setText(R.id.item, item.getName());
             // The item colour comes from itemChoose at the holder's adapter position. The click
             // handler must keep that array in step with the list order.
             if (itemChoose[baseViewHolder.getAdapterPosition()]) {

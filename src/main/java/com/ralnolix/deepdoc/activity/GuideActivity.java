@@ -48,7 +48,7 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
 
         ibStart.setOnClickListener(view -> {
             setGuided();
-            goLogin();
+            goHome();
         });
     }
 
@@ -74,7 +74,7 @@ public class GuideActivity extends AppCompatActivity implements ViewPager.OnPage
     }
 
     //页面跳转
-    private void goLogin() {
+    private void goHome() {
         Intent goMain = new Intent(this, HomeActivity.class);
         startActivity(goMain);
         finish();

@@ -76,7 +76,7 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
     /**
      * 长期就诊的每次提交信息的组装
      */
-    private List<Boolean> isAllItemSuccess = new ArrayList<>();
+    private List<Boolean> itemSuccessList = new ArrayList<>();
     /**
      * This list is static, so it is shared by every instance of this screen. onDestroy, Complete,
      * the start of each background save and each finished save or submit replace it with an empty
@@ -343,10 +343,10 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
             } else {
                 RetrofitClient.getInstance(this).getApi().getRdcheckInfo(longTreatmentId)
                         .compose(RxScheduler.Flo_io_main())
-                        .as(bindAutoDispose()).subscribe(observerLayoutListBean -> {
-                            if (observerLayoutListBean.getCode() == 1) {
+                        .as(bindAutoDispose()).subscribe(rdCheckInfoBean -> {
+                            if (rdCheckInfoBean.getCode() == 1) {
                                 RdCommitTreatmentInfo treatmentInfo = new RdCommitTreatmentInfo();
-                                treatmentInfo.setRdCheckTypeList(observerLayoutListBean.getData());
+                                treatmentInfo.setRdCheckTypeList(rdCheckInfoBean.getData());
                                 setView(treatmentInfo);
                             } else {
                                 if (dialog != null && dialog.isShowing()) {
@@ -470,7 +470,7 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
         //用于执行切换到后台发送广播自动保存数据
         if (isSaveInfo && !isHistory) {
             // Reports left by a blocked or refused submit are dropped, so only this save counts.
-            isAllItemSuccess = new ArrayList<>();
+            itemSuccessList = new ArrayList<>();
             beanList = new ArrayList<>();
             new Thread(() -> LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("save_info")),
                     "save_info_Thread").start();
@@ -501,7 +501,7 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
                     // Both collectors are reset before broadcasting, so only the reports from this
                     // press count toward the submit check in process.
                     TreatmentInfoFragment.isContinue = true;
-                    isAllItemSuccess = new ArrayList<>();
+                    itemSuccessList = new ArrayList<>();
                     beanList = new ArrayList<>();
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("send_info"));
                 }
@@ -516,11 +516,11 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
      */
     @Override
     public void process(RdCheckTypeListBean rdCheckTypeListBean) {
-        isAllItemSuccess.add(TreatmentInfoFragment.isContinue);
+        itemSuccessList.add(TreatmentInfoFragment.isContinue);
         beanList.add(rdCheckTypeListBean);
         // A submit happens only once every tab has reported and every recorded isContinue value is
         // true. One false report blocks it until the Complete button resets both lists.
-        if (isAllItemSuccess.size() >= medicalInformationList.size() && !isAllItemSuccess.contains(false)) {
+        if (itemSuccessList.size() >= medicalInformationList.size() && !itemSuccessList.contains(false)) {
             RdCommitTreatmentInfo treatmentInfo = new RdCommitTreatmentInfo();
             treatmentInfo.setName(commitTreatmentInfo.getName());
             treatmentInfo.setAge(commitTreatmentInfo.getAge());
@@ -556,31 +556,31 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
         RetrofitClient.getInstance(this).getApi().saveGuestCheckInfo(treatmentInfo)
                 .compose(RxScheduler.Flo_io_main())
                 .as(bindAutoDispose())
-                .subscribe(trendTreatmentResultBaseObjectBean -> {
+                .subscribe(baseObjectBean -> {
                     dismissNormalProgressDialog();
-                    if (trendTreatmentResultBaseObjectBean.getCode() == 1) {
+                    if (baseObjectBean.getCode() == 1) {
                         // Clearing isSaveInfo stops onPause from writing a cache again after the
                         // data has already been submitted.
                         isSaveInfo = false;
-                        isAllItemSuccess = new ArrayList<>();
+                        itemSuccessList = new ArrayList<>();
                         beanList = new ArrayList<>();
                         // Clearing the flag (and deleteCacheFile removing cacheInfo.txt) makes the
                         // clinical path in initData open a blank form next time.
                         SharedPreferencesUtil.putBoolean(this, "hasMedicalInfoCache", false);
                         deleteCacheFile();
                         Intent intent = new Intent(this, TreatmentResultActivity.class);
-                        intent.putExtra("medicalOrderId", trendTreatmentResultBaseObjectBean.getData().getMedicalOrderId());
+                        intent.putExtra("medicalOrderId", baseObjectBean.getData().getMedicalOrderId());
                         intent.putExtra("type", 0);
                         // Request code 10002 is the one onActivityResult checks for the result
                         // page's "finish" extra.
                         startActivityForResult(intent, 10002);
                         Map<String, Object> map = new HashMap<>();
-                        map.put("result", trendTreatmentResultBaseObjectBean.getData().getResultList());
+                        map.put("result", baseObjectBean.getData().getResultList());
                         TCAgent.onEvent(this, "c_app_deepdoc_treatmentInfo_finish_submitInfo",
                                 HomeFragment.getDiseaseName(Integer.valueOf(diseaseId)), map);
                         finish();
                     } else {
-                        ToastUtils.showToast(MedicalInformationActivity.this, trendTreatmentResultBaseObjectBean.getMessage());
+                        ToastUtils.showToast(MedicalInformationActivity.this, baseObjectBean.getMessage());
                     }
                 }, throwable -> {
                     dismissNormalProgressDialog();
@@ -597,7 +597,7 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
                     dismissNormalProgressDialog();
                     if (baseObjectBean.getCode() == 1) {
                         isSaveInfo = false;
-                        isAllItemSuccess = new ArrayList<>();
+                        itemSuccessList = new ArrayList<>();
                         beanList = new ArrayList<>();
                         SharedPreferencesUtil.putBoolean(MedicalInformationActivity.this, "hasMedicalInfoCache", false);
                         deleteCacheFile();
@@ -641,11 +641,11 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
 
     @Override
     public void saveCurrentInfo(RdCheckTypeListBean rdCheckTypeListBean) {
-        isAllItemSuccess.add(TreatmentInfoFragment.isContinue);
+        itemSuccessList.add(TreatmentInfoFragment.isContinue);
         beanList.add(rdCheckTypeListBean);
         // This is reached once per fragment report after the "save_info" broadcast. Nothing is
         // written until the number of reports reaches the number of tabs.
-        if (isAllItemSuccess.size() < medicalInformationList.size()) { //防止进入后台切换
+        if (itemSuccessList.size() < medicalInformationList.size()) { //防止进入后台切换
             return;
         }
         RdCommitTreatmentInfo treatmentInfo = new RdCommitTreatmentInfo();
@@ -672,7 +672,7 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
                 SharedPreferencesUtil.putInt(MedicalInformationActivity.this, "longTreatmentId", longTreatmentId);
                 // Both save callbacks clear the collectors, so the next background save starts
                 // counting from zero whether or not the write worked.
-                isAllItemSuccess = new ArrayList<>();
+                itemSuccessList = new ArrayList<>();
                 beanList = new ArrayList<>();
             }
 
@@ -681,7 +681,7 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
                 SharedPreferencesUtil.putBoolean(MedicalInformationActivity.this, "hasMedicalInfoCache", false);
                 SharedPreferencesUtil.putInt(MedicalInformationActivity.this, "longTreatmentId", longTreatmentId);
                 Log.e(TAG, "saveCurrentInfo: failure");
-                isAllItemSuccess = new ArrayList<>();
+                itemSuccessList = new ArrayList<>();
                 beanList = new ArrayList<>();
             }
         });
