@@ -287,15 +287,15 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
             if (patientId != -1) {
                 RetrofitClient.getInstance(this).getApi().getClinicalHistpry(patientId)
                         .compose(RxScheduler.Flo_io_main())
-                        .as(bindAutoDispose()).subscribe(clinicalHistoryBeenBaseArrayBean -> {
-                            if (clinicalHistoryBeenBaseArrayBean.getCode() == 1) {
+                        .as(bindAutoDispose()).subscribe(clinicalHistoryBeanBaseArrayBean -> {
+                            if (clinicalHistoryBeanBaseArrayBean.getCode() == 1) {
                                 RdCommitTreatmentInfo treatmentInfo = new RdCommitTreatmentInfo();
                                 List<RdCheckTypeListBean> rdCheckTypeListBeans = new ArrayList<>();
                                 // Each guest history bean is copied into the Rd bean classes, with
                                 // numeric ids turned into strings. process later parses
                                 // checktypeId back to an integer for sorting.
-                                for (int i = 0; i < clinicalHistoryBeenBaseArrayBean.getData().size(); i++) {
-                                    ClinicalHistoryBean clinicalHistoryBean = clinicalHistoryBeenBaseArrayBean.getData().get(i);
+                                for (int i = 0; i < clinicalHistoryBeanBaseArrayBean.getData().size(); i++) {
+                                    ClinicalHistoryBean clinicalHistoryBean = clinicalHistoryBeanBaseArrayBean.getData().get(i);
                                     RdCheckTypeListBean rdCheckTypeListBean = new RdCheckTypeListBean();
                                     rdCheckTypeListBean.setName(clinicalHistoryBean.getName());
                                     rdCheckTypeListBean.setCode(clinicalHistoryBean.getCode());
@@ -332,7 +332,7 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
                                 if (dialog != null && dialog.isShowing()) {
                                     dialog.dismiss();
                                 }
-                                ToastUtils.showToast(MedicalInformationActivity.this, clinicalHistoryBeenBaseArrayBean.getMessage());
+                                ToastUtils.showToast(MedicalInformationActivity.this, clinicalHistoryBeanBaseArrayBean.getMessage());
                             }
                         }, throwable -> {
                             if (dialog != null && dialog.isShowing()) {

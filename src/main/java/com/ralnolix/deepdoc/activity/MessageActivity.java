@@ -140,7 +140,7 @@ public class MessageActivity extends BaseMvpActivity<MessagePresenter> implement
         deletePopupWindowList.setItemData(list);
         deletePopupWindowList.setModal(true);
         deletePopupWindowList.show();
-        deletePopupWindowList.setOnItemClickListener((parent, v, pos, id_) -> {
+        deletePopupWindowList.setOnItemClickListener((parent, v, pos, itemId) -> {
             // position is the row index captured at the long press. deletemessageSuccess removes
             // exactly that index.
             mPresenter.deletemessage(id, position, x);

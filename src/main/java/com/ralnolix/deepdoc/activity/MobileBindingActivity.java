@@ -197,23 +197,23 @@ public class MobileBindingActivity extends BaseMvpActivity<LoginPresenter> imple
      */
     private void bindingMobile() {
         String phone = edit_text_phone.getText().toString().trim();
-        String verifica_code = edit_text_verification.getText().toString().trim();
+        String verificationCode = edit_text_verification.getText().toString().trim();
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showToast(this, "请输入手机号");
             return;
         }
-        if (TextUtils.isEmpty(verifica_code)) {
+        if (TextUtils.isEmpty(verificationCode)) {
             ToastUtils.showToast(this, "请输入验证码");
             return;
         }
-        HashMap<String, String> mobileBindingMapNew = new HashMap<>();
-        mobileBindingMapNew.put("mobile", edit_text_phone.getText().toString().trim());
-        mobileBindingMapNew.put("verifyCode", edit_text_verification.getText().toString().trim());
-        mobileBindingMapNew.put("wxOpenId", wxOpenId);
+        HashMap<String, String> mobileBindingMap = new HashMap<>();
+        mobileBindingMap.put("mobile", edit_text_phone.getText().toString().trim());
+        mobileBindingMap.put("verifyCode", edit_text_verification.getText().toString().trim());
+        mobileBindingMap.put("wxOpenId", wxOpenId);
         // This path bypasses the presenter, so bindingSuccess and bindingFailure are not reached
         // from here.
         RetrofitClient.getInstance(this).getApi()
-                .wxBindMobile(mobileBindingMapNew)
+                .wxBindMobile(mobileBindingMap)
                 .compose(RxScheduler.Flo_io_main())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(bean -> {
@@ -320,12 +320,12 @@ public class MobileBindingActivity extends BaseMvpActivity<LoginPresenter> imple
         }
 
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             // The button stays disabled for the whole countdown, so repeated taps cannot request
             // another code.
             textCount.setEnabled(false);
             textCount.setTextColor(Color.parseColor("#CCCCCC"));
-            textCount.setText("重新获取(" + l / 1000 + "s)");
+            textCount.setText("重新获取(" + millisUntilFinished / 1000 + "s)");
         }
 
         @Override
