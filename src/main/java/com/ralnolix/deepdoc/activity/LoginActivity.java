@@ -512,7 +512,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Vi
 
     @Override
     public void LoginSuccess(BaseObjectBean<UserLoginData> bean) {
-        com.ralnolix.deepdoc.App.isSendLogout = true;
+        App.isSendLogout = true;
         // An empty mobile sends the user to binding with the saved wxOpenId. This activity stays
         // open and nothing is stored.
         if (TextUtils.isEmpty(bean.getData().getMobile())) {
