@@ -52,14 +52,14 @@ public class MyFeedbackListActivity extends BaseActivity {
 
     @Override
     public void initView() {
-        TextView backView = (TextView) findViewById(R.id.back);
-        TextView titleView = (TextView) findViewById(R.id.title);
+        TextView backView = findViewById(R.id.back);
+        TextView titleView = findViewById(R.id.title);
         backView.setOnClickListener(v -> finish());
         titleView.setText("我的反馈");
 
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        recycler_view = (RecyclerView) findViewById(R.id.recycler_view);
-        empty_layout = (RelativeLayout) findViewById(R.id.empty_layout);
+        refreshLayout = findViewById(R.id.refresh_layout);
+        recycler_view = findViewById(R.id.recycler_view);
+        empty_layout = findViewById(R.id.empty_layout);
         recycler_view.setLayoutManager(new LinearLayoutManager(this));
         adapter = new FeedbackAdapter(R.layout.feedback_list_new_item);
         recycler_view.setAdapter(adapter);

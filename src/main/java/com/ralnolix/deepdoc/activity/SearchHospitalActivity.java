@@ -2,7 +2,6 @@ package com.ralnolix.deepdoc.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -111,10 +110,9 @@ public class SearchHospitalActivity extends BaseActivity implements BaseView {
             @Override
             public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Receivers must register for "hospital_name_action" through
-                // LocalBroadcastManager. The cast needs HospitalListBean to be Parcelable, or it
-                // throws ClassCastException.
+                // LocalBroadcastManager.
                 Intent intent = new Intent("hospital_name_action");
-                intent.putExtra("hospital_info", (Parcelable) hospitalListBeanList.get(position));
+                intent.putExtra("hospital_info", hospitalListBeanList.get(position));
                 LocalBroadcastManager.getInstance(SearchHospitalActivity.this).sendBroadcast(intent);
                 Intent i = new Intent();
                 i.putExtra("is_finish", true);
