@@ -58,7 +58,7 @@ public class SearchPatientActivity extends BaseActivity implements View.OnClickL
             fromType = intent.getIntExtra("fromType", -1);
 
             // Each fromType has its own key, and each must match the key written in onPause.
-            if (fromType == 3) {
+            if (fromType == ChoosePatientActivity.CHOOSE_PATIENT) {
                 //获取之前保存的搜索历史
                 String patientList = SharedPreferencesUtil.getString(this, "search_history", "");
                 if (!TextUtils.isEmpty(patientList)) {
@@ -71,7 +71,7 @@ public class SearchPatientActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            if(fromType == 1){
+            if(fromType == TreatmentHistoryActivity.CLINICAL_HISTORY){
                 //获取之前保存的搜索历史
                 String searchClinical = SharedPreferencesUtil.getString(this, "search_clinical_history", "");
                 if (!TextUtils.isEmpty(searchClinical)) {
@@ -84,7 +84,7 @@ public class SearchPatientActivity extends BaseActivity implements View.OnClickL
                 }
             }
 
-            if(fromType == 2){
+            if(fromType == TreatmentHistoryActivity.RESEARCH_HISTORY){
                 String searchResearch = SharedPreferencesUtil.getString(this, "search_research_history", "");
                 if (!TextUtils.isEmpty(searchResearch)) {
                     list = new Gson().fromJson(searchResearch, new TypeToken<List<String>>() {
@@ -128,11 +128,11 @@ public class SearchPatientActivity extends BaseActivity implements View.OnClickL
                         }
 
                         // Closing here pauses the activity, which saves the updated history.
-                        if (fromType == 3) {
+                        if (fromType == ChoosePatientActivity.CHOOSE_PATIENT) {
                             LocalBroadcastManager.getInstance(v.getContext()).sendBroadcast(new Intent("com.ralnolix.deepdoc.searchPatient").putExtra("patient_name", searchEdit.getText().toString().trim()));
                             finish();
                         }
-                        if (fromType == 1 || fromType == 2) {
+                        if (fromType == TreatmentHistoryActivity.CLINICAL_HISTORY || fromType == TreatmentHistoryActivity.RESEARCH_HISTORY) {
                             Intent i = new Intent();
                             i.putExtra("name",searchEdit.getText().toString().trim());
                             setResult(RESULT_OK,i);
@@ -153,12 +153,12 @@ public class SearchPatientActivity extends BaseActivity implements View.OnClickL
                 searchEdit.setText(list.get(position));
                 // Puts the cursor at the end of the chosen term.
                 searchEdit.setSelection(list.get(position).length());
-                if (fromType == 3) {
+                if (fromType == ChoosePatientActivity.CHOOSE_PATIENT) {
                     LocalBroadcastManager.getInstance(view.getContext()).sendBroadcast(new Intent("com.ralnolix.deepdoc.searchPatient").putExtra("patient_name", searchEdit.getText().toString().trim()));
                     finish();
                 }
 
-                if (fromType == 1 || fromType == 2) {
+                if (fromType == TreatmentHistoryActivity.CLINICAL_HISTORY || fromType == TreatmentHistoryActivity.RESEARCH_HISTORY) {
                     Intent i = new Intent();
                     i.putExtra("name",searchEdit.getText().toString().trim());
                     setResult(RESULT_OK,i);
@@ -193,16 +193,16 @@ public class SearchPatientActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onPause() {
         super.onPause();
-        if(fromType == 3){
+        if(fromType == ChoosePatientActivity.CHOOSE_PATIENT){
             String s = new Gson().toJson(list);
             SharedPreferencesUtil.putString(this, "search_history", s);
         }
 
-        if(fromType == 1){
+        if(fromType == TreatmentHistoryActivity.CLINICAL_HISTORY){
             String s = new Gson().toJson(list);
             SharedPreferencesUtil.putString(this, "search_clinical_history", s);
         }
-        if(fromType == 2){
+        if(fromType == TreatmentHistoryActivity.RESEARCH_HISTORY){
             String s = new Gson().toJson(list);
             SharedPreferencesUtil.putString(this, "search_research_history", s);
         }
