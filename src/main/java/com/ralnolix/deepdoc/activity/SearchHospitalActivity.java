@@ -123,7 +123,7 @@ public class SearchHospitalActivity extends BaseActivity implements BaseView {
 
         // Pull-to-refresh is off, so paging happens only through load-more at the bottom.
         refreshLayout.setEnableRefresh(false);//关闭下拉刷新
-        refreshLayout.setOnLoadMoreListener(refreshLayout1 -> {
+        refreshLayout.setOnLoadMoreListener(refresh -> {
             // The field is raised before the request so the handler sees a page above 1 and
             // appends.
             pageIndex++;

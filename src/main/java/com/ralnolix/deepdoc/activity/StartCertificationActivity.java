@@ -123,13 +123,13 @@ public class StartCertificationActivity extends BaseActivity implements View.OnC
         job_title.setOnClickListener(this);
         upload.setOnClickListener(this);
         complete.setOnClickListener(this);
-        getCustomIntent();
+        getAuthInfoWithAuditResults();
 
     }
     /**
      * Fetches the current info together with any rejected fields and fills the form from it.
      */
-    private void getCustomIntent() {
+    private void getAuthInfoWithAuditResults() {
         RetrofitClient.getInstance(this)
                 .getApi()
                 .getAuthInfoWithAuditResults()
@@ -178,26 +178,26 @@ public class StartCertificationActivity extends BaseActivity implements View.OnC
             // rejectMsg is a comma-separated list of field keys matched exactly and without
             // trimming. For example, "name,title" shows the name and title tips, but in "name,
             // title" the second key is " title" and matches nothing.
-            List<String> listS = Arrays.asList(rejectMsg.split(","));
-            if (listS.contains("name")) {
+            List<String> rejectedKeys = Arrays.asList(rejectMsg.split(","));
+            if (rejectedKeys.contains("name")) {
                 findViewById(R.id.name_tip).setVisibility(View.VISIBLE);
             }
-            if (listS.contains("sex")) {
+            if (rejectedKeys.contains("sex")) {
                 findViewById(R.id.sex_tip).setVisibility(View.VISIBLE);
             }
-            if (listS.contains("hospitalName")) {
+            if (rejectedKeys.contains("hospitalName")) {
                 findViewById(R.id.hospital_tip).setVisibility(View.VISIBLE);
             }
-            if (listS.contains("deptName")) {
+            if (rejectedKeys.contains("deptName")) {
                 findViewById(R.id.dept_tip).setVisibility(View.VISIBLE);
             }
-            if (listS.contains("title")) {
+            if (rejectedKeys.contains("title")) {
                 findViewById(R.id.title_tip).setVisibility(View.VISIBLE);
             }
 
             // The key is compared exactly as written, "phote", the same spelling used for the
             // photo parameter in getUpload.
-            if (listS.contains("phote")) {
+            if (rejectedKeys.contains("phote")) {
                 findViewById(R.id.phote_tip).setVisibility(View.VISIBLE);
             }
         }
@@ -460,8 +460,8 @@ public class StartCertificationActivity extends BaseActivity implements View.OnC
                         RetrofitClient.getInstance(this).getApi().uploadWorkPhoto(photoPath)
                                 .compose(RxScheduler.Flo_io_main())
                                 .as(bindAutoDispose())
-                                .subscribe(baseObjectBean1 -> {
-                                    if (baseObjectBean1.getCode() == 1) {
+                                .subscribe(uploadBean -> {
+                                    if (uploadBean.getCode() == 1) {
                                         if (dialog != null && dialog.isShowing()) {
                                             dialog.dismiss();
                                         }
@@ -477,7 +477,7 @@ public class StartCertificationActivity extends BaseActivity implements View.OnC
                                         if (dialog != null && dialog.isShowing()) {
                                             dialog.dismiss();
                                         }
-                                        ToastUtils.showToast(this, baseObjectBean1.getMessage());
+                                        ToastUtils.showToast(this, uploadBean.getMessage());
                                     }
                                 }, throwable -> {
                                     if (dialog != null && dialog.isShowing()) {
