@@ -48,7 +48,7 @@ public class PhotoViewActivity extends BaseActivity {
     /**
      * drawable转换为Bitmap
      */
-    public static Bitmap drawableToBitamp(Drawable drawable) {
+    public static Bitmap drawableToBitmap(Drawable drawable) {
         // Drawables with no intrinsic size report -1 here, and createBitmap rejects a width or
         // height below 1.
         int w = drawable.getIntrinsicWidth();
