@@ -194,17 +194,14 @@ public class SearchPatientActivity extends BaseActivity implements View.OnClickL
     protected void onPause() {
         super.onPause();
         if(fromType == ChoosePatientActivity.CHOOSE_PATIENT){
-            String s = new Gson().toJson(list);
-            SharedPreferencesUtil.putString(this, "search_history", s);
+            SharedPreferencesUtil.putString(this, "search_history", new Gson().toJson(list));
         }
 
         if(fromType == TreatmentHistoryActivity.CLINICAL_HISTORY){
-            String s = new Gson().toJson(list);
-            SharedPreferencesUtil.putString(this, "search_clinical_history", s);
+            SharedPreferencesUtil.putString(this, "search_clinical_history", new Gson().toJson(list));
         }
         if(fromType == TreatmentHistoryActivity.RESEARCH_HISTORY){
-            String s = new Gson().toJson(list);
-            SharedPreferencesUtil.putString(this, "search_research_history", s);
+            SharedPreferencesUtil.putString(this, "search_research_history", new Gson().toJson(list));
         }
 
 
