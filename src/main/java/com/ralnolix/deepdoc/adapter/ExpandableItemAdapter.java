@@ -225,9 +225,9 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                                     for (int i = 0; i < subItemList.size(); i++) {
                                         // Siblings are matched by reference, not by id.
                                         if (chooseBean == subItemList.get(i)) {
-                                            ((ParamListBean) (subItemList.get(i))).setChecked(true);
+                                            subItemList.get(i).setChecked(true);
                                         } else {
-                                            ((ParamListBean) (subItemList.get(i))).setChecked(false);
+                                            subItemList.get(i).setChecked(false);
                                         }
                                     }
                                 }
