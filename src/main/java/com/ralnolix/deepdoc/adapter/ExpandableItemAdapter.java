@@ -582,8 +582,7 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         // Returns null when the position has no parent.
         int parentPositionInAll = getParentPositionInAll(position);//父级位置
         if (parentPositionInAll != -1) {
-            IExpandable expandItem = (IExpandable) getData().get(parentPositionInAll);
-            return expandItem;
+            return (IExpandable) getData().get(parentPositionInAll);
         }
         return null;
     }
@@ -597,8 +596,7 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         if (parentPositionInAll != -1) {
             IExpandable expandItem = (IExpandable) getData().get(parentPositionInAll);
             if (hasSubItems(expandItem)) {
-                List<IExpandable> subItemList = expandItem.getSubItems();
-                return subItemList;
+                return expandItem.getSubItems();
             }
         }
         return null;

@@ -619,8 +619,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
 
     private void apkNeedInstall(File file) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean b = getContext().getPackageManager().canRequestPackageInstalls();
-            if (b) {
+            if (getContext().getPackageManager().canRequestPackageInstalls()) {
                 installApk(file);
             } else {
                 toInstallPermissionSettingIntent();

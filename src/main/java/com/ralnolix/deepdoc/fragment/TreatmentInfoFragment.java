@@ -80,8 +80,7 @@ public class TreatmentInfoFragment extends BaseFragment {
     @Override
     protected void initView(View view) {
         recyclerView = view.findViewById(R.id.recycler_view);
-        ArrayList<MultiItemEntity> list = generateData();
-        adapter = new ExpandableItemAdapter(list, isHistory, getContext());
+        adapter = new ExpandableItemAdapter(generateData(), isHistory, getContext());
         GridLayoutManager manager = new GridLayoutManager(getContext(), 2);
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

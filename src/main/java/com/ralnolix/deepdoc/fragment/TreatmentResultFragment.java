@@ -136,8 +136,7 @@ public class TreatmentResultFragment extends BaseFragment {
 
     private List<String> setWayList(String s) {
         String[] split = s.split("\\|");
-        List<String> stringList = new ArrayList<>(Arrays.asList(split));
-        return stringList;
+        return new ArrayList<>(Arrays.asList(split));
     }
 
     @Override
