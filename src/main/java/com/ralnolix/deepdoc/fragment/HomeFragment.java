@@ -297,9 +297,9 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
     @Override
     protected void initView(View view) {
         banner = view.findViewById(R.id.banner);
-        WindowManager wm1 = getActivity().getWindowManager();
+        WindowManager windowManager = getActivity().getWindowManager();
         ViewGroup.LayoutParams layoutParams = banner.getLayoutParams();
-        layoutParams.width = wm1.getDefaultDisplay().getWidth() - dp2px(20);
+        layoutParams.width = windowManager.getDefaultDisplay().getWidth() - dp2px(20);
         layoutParams.height = (int) (layoutParams.width * 0.45);
         banner.setLayoutParams(layoutParams);
         textClinical = view.findViewById(R.id.text_clinical);
@@ -489,8 +489,8 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
             case R.id.name:
             case R.id.image_layout:
                 if (info != null) {
-                    int i = SharedPreferencesUtil.getInt(getContext(), "longTreatmentId", -1);
-                    MedicalInformationActivity.startMedicalInformationActivity(getContext(), i, info, false, false);
+                    int longTreatmentId = SharedPreferencesUtil.getInt(getContext(), "longTreatmentId", -1);
+                    MedicalInformationActivity.startMedicalInformationActivity(getContext(), longTreatmentId, info, false, false);
                 }
                 break;
 
@@ -542,8 +542,8 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
                         @Override
                         public void onClick(View v) {
                             if (info != null) {
-                                int i = SharedPreferencesUtil.getInt(getContext(), "longTreatmentId", -1);
-                                MedicalInformationActivity.startMedicalInformationActivity(getContext(), i, info, false, false);
+                                int longTreatmentId = SharedPreferencesUtil.getInt(getContext(), "longTreatmentId", -1);
+                                MedicalInformationActivity.startMedicalInformationActivity(getContext(), longTreatmentId, info, false, false);
                             }
                             if (unfinishDialog.isShowing()) unfinishDialog.dismiss();
                         }
@@ -570,7 +570,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
                 .setMsg(data.getContent(), Gravity.START, "#666666")
                 .setPositiveButton("更新", v -> {
                     ToastUtils.showToast(v.getContext(), "开始下载...");
-                    startUpload(data.getDownloadUrl());
+                    startDownload(data.getDownloadUrl());
                     if (updateDialog.isShowing()) updateDialog.dismiss();
                 })
                 .setCancelable(false);
@@ -587,7 +587,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
         }
     }
 
-    private void startUpload(String downloadUrl) {
+    private void startDownload(String downloadUrl) {
         progressDialog = new CustomProgressDialog(getContext()).builder();
         progressDialog.setCancelable(true).show();
         DownloadUtil.get().download(getContext(), downloadUrl, "apk", "deepdoc_ralnolix_release.apk", new DownloadUtil.OnDownloadListener() {

@@ -176,9 +176,9 @@ public class TreatmentInfoFragment extends BaseFragment {
                 }
                 if (((ItemListBean) multiItemEntity).getRequired() == 0 && !((ItemListBean) multiItemEntity).isExpanded()) {
                     if (((ItemListBean) multiItemEntity).getParamList() != null) {
-                        for (int i1 = 0; i1 < ((ItemListBean) multiItemEntity).getParamList().size(); i1++) {
-                            if (((ItemListBean) multiItemEntity).getParamList().get(i1).getRequired() == 1 && !((ItemListBean) multiItemEntity).getParamList().get(i1).isChecked()) {
-                                ToastUtils.showToast(getActivity(), "请填写\"" + ((ItemListBean) multiItemEntity).getName() + "中" + (((ItemListBean) multiItemEntity).getParamList().get(i1).getParamName()) + "\"项");
+                        for (int j = 0; j < ((ItemListBean) multiItemEntity).getParamList().size(); j++) {
+                            if (((ItemListBean) multiItemEntity).getParamList().get(j).getRequired() == 1 && !((ItemListBean) multiItemEntity).getParamList().get(j).isChecked()) {
+                                ToastUtils.showToast(getActivity(), "请填写\"" + ((ItemListBean) multiItemEntity).getName() + "中" + (((ItemListBean) multiItemEntity).getParamList().get(j).getParamName()) + "\"项");
                                 LocalBroadcastManager.getInstance(getContext()).sendBroadcast(new Intent("scrollToPosition").putExtra("position", position));
                                 adapter.expand(i);
                                 recyclerView.scrollToPosition(i);

@@ -38,19 +38,19 @@ public class TreatmentResultFragment extends BaseFragment {
     private List<String> suggestCheck = new ArrayList<>();
     private NextCheckAdapter differentialDiagnosisAdapter;
     private RecyclerView differential_diagnosis_list;
-    private List<String> strings = new ArrayList<>();
+    private List<String> differentialDiagnoses = new ArrayList<>();
 
 
     public TreatmentResultFragment() {
     }
 
-    public static TreatmentResultFragment newInstance(TreatmentResultShow.ItemListBean bean, ArrayList<String> strings) {
-        TreatmentResultFragment analysisFragment = new TreatmentResultFragment();
+    public static TreatmentResultFragment newInstance(TreatmentResultShow.ItemListBean bean, ArrayList<String> differentialDiagnoses) {
+        TreatmentResultFragment fragment = new TreatmentResultFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("resultShow", bean);
-        bundle.putStringArrayList("strings", strings);
-        analysisFragment.setArguments(bundle);
-        return analysisFragment;
+        bundle.putStringArrayList("strings", differentialDiagnoses);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 
@@ -109,14 +109,14 @@ public class TreatmentResultFragment extends BaseFragment {
             mWebView.loadDataWithBaseURL(null, CSS_STYLE + resultShow.getSuggest(), "text/html", "UTF-8", null);
         }
         nextCheckAdapter = new NextCheckAdapter(R.layout.next_check_item, suggestCheck, 1);
-        differentialDiagnosisAdapter = new NextCheckAdapter(R.layout.next_check_item, strings, 0);
+        differentialDiagnosisAdapter = new NextCheckAdapter(R.layout.next_check_item, differentialDiagnoses, 0);
         differential_diagnosis_list.setAdapter(differentialDiagnosisAdapter);
-        if (strings == null || strings.isEmpty()) {
+        if (differentialDiagnoses == null || differentialDiagnoses.isEmpty()) {
             differential_diagnosis.setVisibility(View.GONE);
             differential_diagnosis_list.setVisibility(View.GONE);
         } else {
             differential_diagnosis_list.setVisibility(View.VISIBLE);
-            differentialDiagnosisAdapter.setNewData(strings);
+            differentialDiagnosisAdapter.setNewData(differentialDiagnoses);
         }
         if (resultShow == null) {
             return;
@@ -124,7 +124,7 @@ public class TreatmentResultFragment extends BaseFragment {
         if (resultShow.getNextCheck() == null) {
             return;
         }
-        suggestCheck = setWayList(resultShow.getNextCheck());
+        suggestCheck = splitList(resultShow.getNextCheck());
         next_check.setAdapter(nextCheckAdapter);
         nextCheckAdapter.setNewData(suggestCheck);
         if (!suggestCheck.isEmpty()) {
@@ -134,7 +134,7 @@ public class TreatmentResultFragment extends BaseFragment {
         }
     }
 
-    private List<String> setWayList(String s) {
+    private List<String> splitList(String s) {
         String[] split = s.split("\\|");
         return new ArrayList<>(Arrays.asList(split));
     }
@@ -149,7 +149,7 @@ public class TreatmentResultFragment extends BaseFragment {
         super.onAttach(context);
         if (getArguments() != null) {
             resultShow = getArguments().getParcelable("resultShow");
-            strings = getArguments().getStringArrayList("strings");
+            differentialDiagnoses = getArguments().getStringArrayList("strings");
         }
     }
 }
