@@ -341,12 +341,12 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
         return (int) (dpValue * scale + 0.5f);
     }
 
-    public static int getViewHeight(View view, boolean mesureHeight) {
+    public static int getViewHeight(View view, boolean measureHeight) {
         int result;
         if (view == null) {
             return 0;
         }
-        if (mesureHeight) {
+        if (measureHeight) {
             view.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 0);
             result = view.getMeasuredHeight();
         } else {
