@@ -304,11 +304,11 @@ public class MineFragment extends BaseMvpFragment<CertificationPresenter> implem
                 PhotoViewActivity.startActivity(v.getContext(), userData.getProfilePhoto());
                 break;
             case R.id.clinical_history:
-                TreatmentHistoryActivity.startActivity(getContext(), 1);
+                TreatmentHistoryActivity.startActivity(getContext(), TreatmentHistoryActivity.CLINICAL_HISTORY);
                 TCAgent.onEvent(v.getContext(), "c_app_deepdoc_treatmentHistory_treatmentList_openPage");
                 break;
             case R.id.research_history:
-                TreatmentHistoryActivity.startActivity(getContext(), 2);
+                TreatmentHistoryActivity.startActivity(getContext(), TreatmentHistoryActivity.RESEARCH_HISTORY);
                 break;
             case R.id.certification_information:
                 // Taps are ignored until the first profile response has arrived.

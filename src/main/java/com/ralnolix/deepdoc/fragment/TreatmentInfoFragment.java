@@ -86,7 +86,7 @@ public class TreatmentInfoFragment extends BaseFragment {
             @Override
             public int getSpanSize(int position) {
                 int type = adapter.getItemViewType(position);
-                if (type == 2) {
+                if (type == ExpandableItemAdapter.TYPE_TWO_CHECK_BOX) {
                     return 1;
                 }
                 return 2;
