@@ -42,11 +42,7 @@ public interface LoginContract {
         public abstract void loginByPassword(HashMap<String, Object> params);
         public abstract void getVerificationCode(String mobile,int type);
         public abstract void quickLogin(HashMap<String, Object> params);
-        /**
-         * Here the password comes before the code, but Model.forgetPassword takes the code before
-         * the password. Match the arguments by name, not position.
-         */
-        public abstract void forgetPassword(String mobile,String password,String code);
+        public abstract void forgetPassword(String mobile,String code,String password);
         public abstract void binding(HashMap<String, Object> params);
 
     }

@@ -13,7 +13,7 @@ import io.reactivex.Flowable;
 public interface MessageContract {
 
     interface Model {
-        Flowable<BaseObjectBean<MessageListBean>> getMessageList(int page, int pageSize, int status);
+        Flowable<BaseObjectBean<MessageListBean>> getMessageList(int status, int page, int pageSize);
         Flowable<BaseObjectBean<Object>> deleteAll();
         Flowable<BaseObjectBean<Object>> deletemessage(String messageId);
         Flowable<BaseObjectBean<Object>> setMessageReadAll();
@@ -29,17 +29,17 @@ public interface MessageContract {
         void deleteAllFailure(String msg);
 
         /**
-         * Besides the id, the View gets two ints. Presenter.deletemessage takes type and position,
-         * while the Model call takes only the id.
+         * Besides the server message, the View gets two ints. Presenter.deletemessage takes position
+         * and x, while the Model call takes only the id.
          */
-        void deletemessageSuccess(String messageId,int keyId,int itemId);
+        void deletemessageSuccess(String message,int position,int x);
         void deletemessageFailure(String msg);
 
         /**
          * This is the only read callback pair, and it serves both setMessageRead and
          * setMessageReadAll.
          */
-        void setMessageReadSuccess( boolean type);
+        void setMessageReadSuccess( boolean all);
         void setMessageReadFailure(String msg);
 
         /**
@@ -54,9 +54,9 @@ public interface MessageContract {
         /**
          * Presenter names this argument type, while Model.getMessageList calls it status.
          */
-        public abstract void getMessageList(int page,int pageSize,int type);
+        public abstract void getMessageList(int type,int page,int pageSize);
         public abstract void deleteAll();
-        public abstract void deletemessage(String messageId,int type,int position);
+        public abstract void deletemessage(String messageId,int position,int x);
         public abstract void setMessageRead(int messageId);
         public abstract void setMessageReadAll();
         public abstract void getMessageInfo(int messageId);

@@ -16,12 +16,12 @@ public interface PatientContract {
          * The patient list comes back as a bare PatientListBean, not wrapped in BaseObjectBean
          * like the addPatient result.
          */
-        Flowable<PatientListBean> getPatientList(String name, String phone, int page, int pageSize);
+        Flowable<PatientListBean> getPatientList(String diseaseId, String keyword, int page, int pageSize);
 
         /**
          * Params values must be Strings here, unlike the Object-valued maps in LoginContract.
          */
-        Flowable<BaseObjectBean<AddPatient>> addPatient(String type, HashMap<String, String> params);
+        Flowable<BaseObjectBean<AddPatient>> addPatient(String diseaseId, HashMap<String, String> params);
 
     }
 
@@ -36,7 +36,7 @@ public interface PatientContract {
 
 
     interface Presenter {
-        public abstract void getPatientList(String name, String phone, int page, int pageSize);
-        public abstract void addPatient(String type, HashMap<String, String> params);
+        public abstract void getPatientList(String diseaseId, String keyword, int page, int pageSize);
+        public abstract void addPatient(String diseaseId, HashMap<String, String> params);
     }
 }

@@ -15,10 +15,10 @@ public interface TreatmentHistoryContract {
      */
     interface Model {
         //临床就诊记录患者
-        Flowable<PagerResult<ClinicalHistoryPatientBean>> getClinicalRecordList(int page, String patientName, String idCard, String startTime,
+        Flowable<PagerResult<ClinicalHistoryPatientBean>> getClinicalRecordList(int page, String diseaseId, String patientName, String startTime,
                                                                                 String endTime);
         //科研就诊记录患者
-        Flowable<PagerResult<ResearchHistoryPatientBean>> getResearchRecordList(int page, String patientName, String diseaseName);
+        Flowable<PagerResult<ResearchHistoryPatientBean>> getResearchRecordList(int page, String diseaseId, String patientName);
     }
 
     interface View extends BaseView {
@@ -33,8 +33,8 @@ public interface TreatmentHistoryContract {
 
 
     interface Presenter {
-        public abstract void getClinicalRecordList(int page, String patientName, String idCard, String startTime, String endTime);
+        public abstract void getClinicalRecordList(int page, String diseaseId, String patientName, String startTime, String endTime);
 
-        public abstract void getResearchRecordList(int page, String patientName, String diseaseName);
+        public abstract void getResearchRecordList(int page, String diseaseId, String patientName);
     }
 }

@@ -34,11 +34,11 @@ public class HomeModel implements HomeContract.Model {
     }
 
     /**
-     * appKey and type are forwarded exactly as the caller passes them.
+     * version and type are forwarded exactly as the caller passes them.
      */
     @Override
-    public Flowable<BaseObjectBean<UpdateInfo>> isUpdate(String appKey,int type) {
-        return RetrofitClient.getInstance(App.getAppLicationContext()).getApi().isUpdate(appKey,type);
+    public Flowable<BaseObjectBean<UpdateInfo>> isUpdate(String version,int type) {
+        return RetrofitClient.getInstance(App.getAppLicationContext()).getApi().isUpdate(version,type);
     }
     
     /**

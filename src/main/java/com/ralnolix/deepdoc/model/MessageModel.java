@@ -15,8 +15,8 @@ import io.reactivex.Flowable;
  */
 public class MessageModel implements MessageContract.Model {
     @Override
-    public Flowable<BaseObjectBean<MessageListBean>> getMessageList(int pageIndex, int pageSize, int messageType) {
-        return RetrofitClient.getInstance(App.getAppLicationContext()).getApi().getSysMessageList(pageIndex, pageSize, messageType);
+    public Flowable<BaseObjectBean<MessageListBean>> getMessageList(int messageType, int pageIndex, int pageSize) {
+        return RetrofitClient.getInstance(App.getAppLicationContext()).getApi().getSysMessageList(messageType, pageIndex, pageSize);
     }
     
     @Override

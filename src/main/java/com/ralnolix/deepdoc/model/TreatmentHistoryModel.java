@@ -14,17 +14,17 @@ import io.reactivex.Flowable;
  */
 public class TreatmentHistoryModel implements TreatmentHistoryContract.Model {
     @Override
-    public Flowable<PagerResult<ClinicalHistoryPatientBean>> getClinicalRecordList(int pageIndex,String patientName,String startDate,String endDate,String doctorId) {
+    public Flowable<PagerResult<ClinicalHistoryPatientBean>> getClinicalRecordList(int pageIndex,String diseaseId,String patientName,String startDate,String endDate) {
         return RetrofitClient.getInstance(App.getAppLicationContext()).getApi()
-        .getClinicalRecordList(pageIndex,patientName,startDate,endDate,doctorId);
+        .getClinicalRecordList(pageIndex,diseaseId,patientName,startDate,endDate);
     }
     
     /**
-     * The research list takes no date range, only a name filter and a doctor.
+     * The research list takes no date range, only a disease and a name filter.
      */
     @Override
-    public Flowable<PagerResult<ResearchHistoryPatientBean>> getResearchRecordList(int pageIndex,String patientName,String doctorId) {
-        return RetrofitClient.getInstance(App.getAppLicationContext()).getApi().getResearchRecordList(pageIndex,patientName,doctorId);
+    public Flowable<PagerResult<ResearchHistoryPatientBean>> getResearchRecordList(int pageIndex,String diseaseId,String patientName) {
+        return RetrofitClient.getInstance(App.getAppLicationContext()).getApi().getResearchRecordList(pageIndex,diseaseId,patientName);
     }
     
 }

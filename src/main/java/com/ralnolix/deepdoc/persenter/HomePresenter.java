@@ -61,12 +61,12 @@ public class HomePresenter extends BasePresenter<HomeContract.View>
     }
     
     @Override
-    public void isNeedUpdate(String appKey,int type) {
+    public void isNeedUpdate(String version,int type) {
         if (!isViewAttached()) {
             return;
         }
     
-        model.isUpdate(appKey,type)
+        model.isUpdate(version,type)
                 .compose(RxScheduler.Flo_io_main())
                 .as(mView.bindAutoDispose())
                 .subscribe(bean-> mView.needUpdate(bean), (Throwable e)->mView.onError(e));

@@ -15,11 +15,11 @@ public class MessagePresenter extends BasePresenter<MessageContract.View>
     private MessageContract.Model model = new MessageModel();
                     
     @Override
-    public void getMessageList(int pageIndex, int pageSize,int messageType) {
+    public void getMessageList(int messageType, int pageIndex,int pageSize) {
         if (!isViewAttached()) {
             return;
         }
-        model.getMessageList(pageIndex, pageSize,messageType)
+        model.getMessageList(messageType, pageIndex,pageSize)
             .compose(RxScheduler.Flo_io_main())
             .as(mView.bindAutoDispose())
             .subscribe(bean -> {
@@ -105,7 +105,7 @@ public class MessagePresenter extends BasePresenter<MessageContract.View>
     }
     
     @Override
-    public void deletemessage(String messageIds,int position,int page) {
+    public void deletemessage(String messageIds,int position,int x) {
         if (!isViewAttached()) {
             return;
         }
@@ -114,9 +114,9 @@ public class MessagePresenter extends BasePresenter<MessageContract.View>
                 .as(mView.bindAutoDispose())
                 .subscribe(bean -> {
                     if (bean.getCode() == 1) {
-                        // position and page are not sent to the server. They come back unchanged
+                        // position and x are not sent to the server. They come back unchanged
                         // so the view can find the deleted row.
-                        mView.deletemessageSuccess(bean.getMessage(),position,page);
+                        mView.deletemessageSuccess(bean.getMessage(),position,x);
                     } else {
                         mView.deletemessageFailure(bean.getMessage());
                     }

@@ -26,11 +26,11 @@ public class PatientPresenter extends BasePresenter<PatientContract.View>
     }
     
     @Override
-    public void addPatient(String doctorId, HashMap<String, String> params) {
+    public void addPatient(String diseaseId, HashMap<String, String> params) {
         if (!isViewAttached()) {
             return;
         }
-        model.addPatient(doctorId,params)
+        model.addPatient(diseaseId,params)
                 .compose(RxScheduler.Flo_io_main())
                 .as(mView.bindAutoDispose())
                 .subscribe(bean-> {

@@ -11,13 +11,13 @@ public class TreatmentHistoryPresenter extends BasePresenter<TreatmentHistoryCon
 
 
     @Override
-    public void getClinicalRecordList(int page, String state, String keyWorld, String diagDateStart, String diagDateEnd) {
+    public void getClinicalRecordList(int page, String diseaseId, String patientName, String diagDateStart, String diagDateEnd) {
         // Returns before building the request when no view is attached, because both the result
         // and any error are delivered straight to mView.
         if (!isViewAttached()) return;
         // Errors go only to onError. Unlike createTreatment, this path has no separate failure
         // callback for the list requests.
-        model.getClinicalRecordList(page, state, keyWorld, diagDateStart, diagDateEnd)
+        model.getClinicalRecordList(page, diseaseId, patientName, diagDateStart, diagDateEnd)
                 .compose(RxScheduler.Flo_io_main()).as((mView).bindAutoDispose())
                 .subscribe(result -> mView.getClinicalRecordListSuccess(result),
                         e -> mView.onError(e));
@@ -25,9 +25,9 @@ public class TreatmentHistoryPresenter extends BasePresenter<TreatmentHistoryCon
     }
 
     @Override
-    public void getResearchRecordList(int page, String state, String keyWorld) {
+    public void getResearchRecordList(int page, String diseaseId, String patientName) {
         if (!isViewAttached()) return;
-        model.getResearchRecordList(page, state, keyWorld)
+        model.getResearchRecordList(page, diseaseId, patientName)
                 .compose(RxScheduler.Flo_io_main()).as((mView).bindAutoDispose())
                 .subscribe(result -> mView.getResearchRecordListSuccess(result),
                         e -> mView.onError(e));
