@@ -226,7 +226,7 @@ class Clinic {
     @SuppressWarnings("unchecked")
     List<Map<String, Object>> checkTypes(int diseaseId) {
         Object[] d = disease(diseaseId);
-        return d == null ? new ArrayList<>() : (List<Map<String, Object>>) (List<?>) catalogue.get((String) d[3]);
+        return d == null ? new ArrayList<>() : (List<Map<String, Object>>) (List<?>) catalogue.get(d[3]);
     }
 
     // ---- results ----
@@ -295,7 +295,7 @@ class Clinic {
         order.headline = d[2] + "：" + level + "（共填写 " + total + " 项" + (top == null ? "" : "，主要依据：" + top) + "）";
         List<Object> summary = new ArrayList<>();
         summary.add(map("context", order.headline, "name", "诊断结果", "suggest", null, "nextCheck", null));
-        for (String diff : DIFFERENTIALS.get((String) d[3])) summary.add(map("context", diff, "name", "鉴别诊断", "suggest", null, "nextCheck", null));
+        for (String diff : DIFFERENTIALS.get(d[3])) summary.add(map("context", diff, "name", "鉴别诊断", "suggest", null, "nextCheck", null));
         return Arrays.asList(map("itemType", 1, "treatmentTime", order.treatmentTime, "itemList", summary),
                 map("itemType", 2, "treatmentTime", order.treatmentTime, "itemList", tabs));
     }
