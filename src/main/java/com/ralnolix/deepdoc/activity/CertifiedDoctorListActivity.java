@@ -69,7 +69,7 @@ public class CertifiedDoctorListActivity extends BaseMvpActivity<CertificationPr
         errorView.setOnClickListener(view -> {
             pageIndex = 1;
             doctorBeanList = new ArrayList<>();
-            mPresenter.getListUnAuthDoctorSuccess(pageIndex);
+            mPresenter.getListUnAuthDoctor(pageIndex);
         });
         adapter.setOnItemClickListener((adapter, view, position) ->
                 CertifiedDoctorActivity.startActivity(view.getContext(), ((DoctorBean) adapter.getData().get(position)).getUserCode()));
@@ -78,9 +78,9 @@ public class CertifiedDoctorListActivity extends BaseMvpActivity<CertificationPr
             refreshLayout.setNoMoreData(false);
             pageIndex = 1;
             doctorBeanList = new ArrayList<>();
-            mPresenter.getListUnAuthDoctorSuccess(pageIndex);
+            mPresenter.getListUnAuthDoctor(pageIndex);
         });
-        refreshLayout.setOnLoadMoreListener(refreshLayout -> mPresenter.getListUnAuthDoctorSuccess(++pageIndex));
+        refreshLayout.setOnLoadMoreListener(refreshLayout -> mPresenter.getListUnAuthDoctor(++pageIndex));
     }
 
     @Override

@@ -41,6 +41,6 @@ public interface CertificationContract {
         //获取认证医生信息
         public abstract void getDoctor(String doctorId, boolean updateDoctor);
         //获取待审核医生列表
-        public abstract void getListUnAuthDoctorSuccess(int page);
+        public abstract void getListUnAuthDoctor(int page);
     }
 }

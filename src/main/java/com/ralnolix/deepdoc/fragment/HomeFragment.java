@@ -155,7 +155,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
                 }
                 activity.runOnUiThread(() -> {
                     name.setText(info.getName());
-                    Glide.with(activity).load(getResources(Integer.valueOf(info.getDiseaseId()))).into(medic_type);
+                    Glide.with(activity).load(getDiseaseIcon(Integer.valueOf(info.getDiseaseId()))).into(medic_type);
                 });
             }).start();
             attach_button.setVisibility(View.VISIBLE);
@@ -258,7 +258,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
 
     // Sets the badge background for the disease and returns its icon resource
     @SuppressLint("UseCompatLoadingForDrawables")
-    private int getResources(int id) {
+    private int getDiseaseIcon(int id) {
         int ret = 0;
         switch (id) {
             case 18:

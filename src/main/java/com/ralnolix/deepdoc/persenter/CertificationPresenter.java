@@ -34,7 +34,7 @@ public class CertificationPresenter extends BasePresenter<CertificationContract.
     }
     
     @Override
-    public void getListUnAuthDoctorSuccess(int pageIndex) {
+    public void getListUnAuthDoctor(int pageIndex) {
         if (!isViewAttached()) {
             return;
         }
