@@ -273,7 +273,7 @@ public interface APIService {
     Flowable<BaseArrayBean<ClinicalTrreatmentResultShow>> getClinicalResult(@Path("guestMedicalOrderId") int guestMedicalOrderId);
 
     @GET("mobile/guest/guestRdCheckInfo/{patientId}")
-    Flowable<BaseArrayBean<ClinicalHistoryBean>> getClinicalHistpry(@Path("patientId") int patientId);
+    Flowable<BaseArrayBean<ClinicalHistoryBean>> getClinicalHistory(@Path("patientId") int patientId);
 
     /**
      * 研究操作历史列表

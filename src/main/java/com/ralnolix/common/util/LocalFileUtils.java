@@ -81,7 +81,7 @@ public class LocalFileUtils {
         }
     }
 
-    public static String getStringFormAsset(Context context, String assetName) {
+    public static String getStringFromAsset(Context context, String assetName) {
         try (InputStream in = context.getAssets().open(assetName)) {
             return readAll(in);
         } catch (IOException e) {

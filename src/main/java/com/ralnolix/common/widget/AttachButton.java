@@ -9,13 +9,13 @@ import android.widget.LinearLayout;
 
 /**
  * Floating container (the unfinished-treatment shortcut on the home page). When dragging is on
- * (setIsDrug(true)) it follows the finger inside its parent and, on release, slides to the nearer
+ * (setIsDrag(true)) it follows the finger inside its parent and, on release, slides to the nearer
  * side. A tap without movement still reaches the children's click listeners.
  */
 public class AttachButton extends LinearLayout {
 
     private final int touchSlop;
-    private boolean isDrug;
+    private boolean isDrag;
     private boolean dragging;
     private float lastX, lastY;
 
@@ -24,14 +24,14 @@ public class AttachButton extends LinearLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
-    public void setIsDrug(boolean isDrug) {
-        this.isDrug = isDrug;
+    public void setIsDrag(boolean isDrag) {
+        this.isDrag = isDrag;
     }
 
     /** Takes the gesture from the children only once the finger has moved past the touch slop. */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (!isDrug) {
+        if (!isDrag) {
             return false;
         }
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
@@ -46,7 +46,7 @@ public class AttachButton extends LinearLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!isDrug) {
+        if (!isDrag) {
             return super.onTouchEvent(ev);
         }
         View parent = (View) getParent();

@@ -251,7 +251,7 @@ public class AccountInfoActivity extends BaseActivity implements View.OnClickLis
             }).show();
         } else {
             //调用微信授权，拿到微信的信息
-            WxLogin.longWx();
+            WxLogin.loginWx();
         }
     }
 

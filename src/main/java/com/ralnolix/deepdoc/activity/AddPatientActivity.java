@@ -105,7 +105,7 @@ public class AddPatientActivity extends BaseMvpActivity<PatientPresenter> implem
      * 初始化数据
      */
     private void initJsonData() {
-        String province = LocalFileUtils.getStringFormAsset(this, "province.json");//获取assets目录下的json文件数据
+        String province = LocalFileUtils.getStringFromAsset(this, "province.json");//获取assets目录下的json文件数据
         options1Items = parseData(province);
         // options2Items and options2ItemsCode are filled in step, so index [i][c] in both refers
         // to the same city. The picker callback reads both lists with the same indices.

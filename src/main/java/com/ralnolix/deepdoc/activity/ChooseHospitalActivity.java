@@ -354,7 +354,7 @@ public class ChooseHospitalActivity extends BaseActivity implements View.OnClick
      */
     private String getCityCodeByName(String cityName) {
         // Parses the whole asset on every call and keeps the result in cityList for initCityData.
-        String citys = LocalFileUtils.getStringFormAsset(this, "city_code.json");
+        String citys = LocalFileUtils.getStringFromAsset(this, "city_code.json");
         cityList = new Gson().fromJson(citys, new TypeToken<List<City>>() {
         }.getType());
         for (City city : cityList) {

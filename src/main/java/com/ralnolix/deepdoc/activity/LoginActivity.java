@@ -305,7 +305,7 @@ public class LoginActivity extends BaseMvpActivity<LoginPresenter> implements Vi
     private void loginByWeChat() {
         // 埋点统计
         TCAgent.onEvent(this, "c_app_deepdoc_login_login_wx");
-        WxLogin.longWx();
+        WxLogin.loginWx();
     }
 
     private WXLoginBroadcastReceiver receiver;

@@ -285,7 +285,7 @@ public class MedicalInformationActivity extends BaseActivity implements View.OnC
             // patientId is -1 when the "patientId" extra is absent. In that case history is loaded
             // by longTreatmentId instead.
             if (patientId != -1) {
-                RetrofitClient.getInstance(this).getApi().getClinicalHistpry(patientId)
+                RetrofitClient.getInstance(this).getApi().getClinicalHistory(patientId)
                         .compose(RxScheduler.Flo_io_main())
                         .as(bindAutoDispose()).subscribe(clinicalHistoryBeanBaseArrayBean -> {
                             if (clinicalHistoryBeanBaseArrayBean.getCode() == 1) {

@@ -159,7 +159,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
                 });
             }).start();
             attach_button.setVisibility(View.VISIBLE);
-            attach_button.setIsDrug(true);
+            attach_button.setIsDrag(true);
         } else {
             attach_button.setVisibility(View.GONE);
         }
@@ -496,7 +496,7 @@ public class HomeFragment extends BaseMvpFragment<HomePresenter> implements Home
 
             case R.id.more:
                 lookOverMedicalTreatment();
-                attach_button.setIsDrug(true);
+                attach_button.setIsDrag(true);
                 break;
         }
     }

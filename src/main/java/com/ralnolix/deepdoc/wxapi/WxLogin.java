@@ -17,7 +17,7 @@ public class WxLogin {
      */
     static final String APP_ID = "YOUR_WX_APP_ID";
 
-    public static void longWx() {
+    public static void loginWx() {
         Context context = App.getAppLicationContext();
         IWXAPI api = WXAPIFactory.createWXAPI(context, APP_ID);
         if (!api.isWXAppInstalled()) {
