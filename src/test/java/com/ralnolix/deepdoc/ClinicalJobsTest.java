@@ -275,7 +275,7 @@ public class ClinicalJobsTest extends AppTest {
         assertTrue(((ItemListBean) ((BaseQuickAdapter<?, ?>) exam.getAdapter()).getData().get(0)).isChecked());
         RecyclerView.ViewHolder none = exam.getChildViewHolder(row(exam, "无"));
         assertEquals(View.INVISIBLE, none.itemView.findViewById(R.id.arrow).getVisibility());
-        ((RecyclerView.Adapter) exam.getAdapter()).bindViewHolder(none, exam.getChildAdapterPosition(row(exam, "有")));
+        exam.getAdapter().bindViewHolder(none, exam.getChildAdapterPosition(row(exam, "有")));
         assertEquals(View.VISIBLE, none.itemView.findViewById(R.id.arrow).getVisibility());
     }
 
