@@ -13,7 +13,7 @@ import io.reactivex.Flowable;
 public interface MessageContract {
 
     interface Model {
-        Flowable<BaseObjectBean<MessageListBean>> getMessageList(int status, int page, int pageSize);
+        Flowable<BaseObjectBean<MessageListBean>> getMessageList(int type, int page, int pageSize);
         Flowable<BaseObjectBean<Object>> deleteAll();
         Flowable<BaseObjectBean<Object>> deletemessage(String messageId);
         Flowable<BaseObjectBean<Object>> setMessageReadAll();
@@ -51,9 +51,6 @@ public interface MessageContract {
 
 
     interface Presenter {
-        /**
-         * Presenter names this argument type, while Model.getMessageList calls it status.
-         */
         public abstract void getMessageList(int type,int page,int pageSize);
         public abstract void deleteAll();
         public abstract void deletemessage(String messageId,int position,int x);
